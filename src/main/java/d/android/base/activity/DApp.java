@@ -1,0 +1,28 @@
+package d.android.base.activity;
+
+import android.content.Context;
+
+public class DApp extends DApplication {
+	
+	@Override
+	public void OnCreate() {}
+
+	@Override
+	public boolean OnKillCalled() {
+		return true;
+	}
+	
+	public static void setAppContext(Context context) {
+		DApplication.setAppContext(context);
+		
+		// If the context is not a DApplication the cast throws and a plain DApp instance is
+		// created to run OnCreate instead.
+		try {
+			((DApplication) context).OnCreate();
+		} catch (Exception e) {
+			self = new DApp();
+			DApplication.setAppContext(context);
+			self.OnCreate();
+		}
+	}
+}
