@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameStart {
-
-	public static void main(String[] args) {
-		Result result = JUnitCore.runClasses(GameStart.class);
-		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
 
 	@Test
 	public void start() throws Exception {
@@ -83,7 +75,7 @@ public class GameStart {
 		// Robolectric's TabActivity hands out a TabHost of its own; Android hands out the layout's.
 		ReflectionHelpers.setField(shadowOf(main), "tabhost", main.findViewById(android.R.id.tabhost));
 		controller.start().resume().visible();
-		// The first-start help task waits on the main thread for the game: the loader sets it first.
+		// The first-start help task waits on the main thread until the loader thread has set the game.
 		idleUntil(() -> SettlersApplication.game != null);
 		idleUntil(() -> tabSpecs(main).size() == 3);
 		return main;
