@@ -77,7 +77,7 @@ public abstract class DEasyLocationListener {
 	private float MAX_ACCURACY;
 
 	private float KEEP_MOVEMENT_DISTANCE;
-	private float KEEP_MOVEMENT_TIME;
+	private long KEEP_MOVEMENT_TIME;
 	private float START_MOVEMENT_DISTANCE;
 
 	private boolean ALLOW_LISTENING;

@@ -849,12 +849,10 @@ public class DGPS
 					action = ACTION_STATUS_CHECK;
 					if (!isNewerLocation)
 					{
-						// EXPIRED is only reachable on a check that follows a previous check while
-						// connected. The first check after a location sets lastAction to
-						// DATA_RECEIVED, not STATUS_CHECK, so at least two checks are needed. For
-						// example, with the default 120000 ms expiry and the last location stored
-						// at t=0, a check at t=130000 reports EXPIRED.
-						if (lastAction == ACTION_STATUS_CHECK && lastStatus == STATUS_CONNECTED)
+						// A check while connected reports EXPIRED once the last location is older
+						// than the expiry. For example, with the default 120000 ms expiry and the
+						// last location stored at t=0, a check at t=130000 reports EXPIRED.
+						if (lastStatus == STATUS_CONNECTED)
 						{
 							if (providerId == 1)
 							{

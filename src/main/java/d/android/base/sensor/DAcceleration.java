@@ -35,6 +35,7 @@ public class DAcceleration implements SensorEventListener {
     public float prevY = 0;
     public float prevZ = 0;
     public double prevA = 0;
+    private boolean isFirstReading = true;
     public long time = System.currentTimeMillis();
 
     public DAcceleration(DAccelerationListener listener) {
@@ -193,6 +194,7 @@ public class DAcceleration implements SensorEventListener {
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
+        if (isFirstReading) { isFirstReading = false; prevX = x; prevY = y; prevZ = z; }
         float dx = x - prevX;
         float dy = y - prevY;
         float dz = z - prevZ;
@@ -240,6 +242,6 @@ public class DAcceleration implements SensorEventListener {
     }
 
     public interface DAccelerationListener {
-        void onAccelerate(DAcceleration sensor, float dx, float dy, float dz, double da, float x, float y, float z, long time, double prevA, float prevTime);
+        void onAccelerate(DAcceleration sensor, float dx, float dy, float dz, double da, float x, float y, float z, long time, double prevA, long prevTime);
     }
 }
