@@ -85,9 +85,9 @@ public abstract class DService extends DServiceCompatibility {
 				Handler handler = new Handler();        
 				Runnable r = new Runnable()  {			
 					public void run() {					      
-						// Clearing isRunning ends the loop at the next tick; a posted callback
-						// still fires once but does nothing.
-						if (isRunning) {						
+						// Clearing isRunning, or a newer instance, ends the loop at the next tick;
+						// a posted callback still fires once but does nothing.
+						if (isRunning && currentInstance == DService.this) {						
 							// Reposting before OnExecute keeps the schedule even if OnExecute
 							// throws, at a fixed delay after each start.
 							handler.postDelayed(this, getIntervalMilliseconds());
