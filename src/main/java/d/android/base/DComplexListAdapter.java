@@ -106,7 +106,7 @@ public class DComplexListAdapter<T> extends BaseAdapter {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 				// True when the last visible row is the last counted row. With pageSize 50 and
 				// delta 1, each scroll to the bottom shows one more row, up to objects.size().
-				if (lastInScreen == totalItemCount) {
+				if (lastInScreen == totalItemCount && totalItemCount > 0) {
 					if (addItems()){
 						notifyDataSetChanged();						
 					}

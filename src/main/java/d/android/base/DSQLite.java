@@ -74,11 +74,8 @@ public class DSQLite {
 		{
 			try
 			{
-				// rawQuery runs statements with bound parameters; moveToLast forces the cursor to
-				// execute them before closing.
-				Cursor c = db.rawQuery(SQL, params);
-				c.moveToLast();
-				c.close();
+				// execSQL binds the parameters, null values included.
+				db.execSQL(SQL, params);
 				result = true;
 			}
 			catch (Exception e)

@@ -65,8 +65,6 @@ public class DSettings {
 			res = true;
 			count = 1;
 		}
-		else
-			++count;
 		return res;
 	}
 	
@@ -85,7 +83,7 @@ public class DSettings {
 		synchronized (app_context)
 		{
 			isEditing = true;
-			check();
+			if (!check()) ++count;
 		}
 	}
 	
@@ -113,7 +111,7 @@ public class DSettings {
 	{
 		synchronized(app_context)
 		{
-			check();
+			if (!check()) ++count;
 			// clear takes effect at commit, before any puts staged on the same editor, so values
 			// written in the same batch survive.
 			editor.clear();
@@ -129,8 +127,6 @@ public class DSettings {
 			// the change is left for the outer endEdit.
 			boolean commit = check();
 			editor.remove(name);
-			// When the editor already existed, check still raised count and nothing lowers it
-			// here, so the depth stays higher.
 			if (commit) // commit only if this call created the editor
 				endEdit();
 		}

@@ -204,12 +204,12 @@ public class DSystemInfo {
 				String subName = networkInfo.getSubtypeName();
 				String others = networkInfo.getReason();
 				String others2 = networkInfo.getExtraInfo();
-				// Gives strings such as "Online - mobile UMTS" or "Offline - WIFI - reason/extra";
-				// the subtype is only added for the "mobile" type name.
+				// Gives strings such as "Online - MOBILE UMTS" or "Offline - WIFI - reason/extra";
+				// the subtype is only added for the "MOBILE" type name.
 				if (!networkName.equals("")) {
 					reason += " - " + networkName;
 				}
-				if (networkName.equals("mobile") && !subName.equals("")) {
+				if (networkName.equals("MOBILE") && !subName.equals("")) {
 					reason += " " + subName;
 				}
 				if (networkInfo.isConnected()) {

@@ -137,8 +137,8 @@ public class DTable {
 		if (transaction) DSQLite.db.beginTransaction();
 		// update or insert rows
 		for (DRow row : this.rows) {
-			// Rows untouched since loading are skipped; new rows start with hasChanged set, so
-			// they are always written.
+			// Rows unchanged since their last save are skipped; new, loaded and changed rows have
+			// hasChanged set, so they are written.
 			if (!row.hasChanged) continue;
 			if (row.rowId != 0) { // update
 				String updateStr = "";
@@ -150,7 +150,7 @@ public class DTable {
 					separator = ", ";
 					// Every value is bound as a string, so the column's declared SQLite type
 					// decides the stored form.
-					args[idx] = (String) DTable.convertObject(col.getValue(row.rowIndex), DTable.DType.STRING);
+					args[idx] = (String) DTable.convertObject(col.getValue(this.rows.indexOf(row)), DTable.DType.STRING);
 					idx++;
 				}
 				
@@ -169,13 +169,15 @@ public class DTable {
 					insertStr1 += separator + col.name;
 					insertStr2 += separator + "?";
 					separator = ", ";
-					args[idx] = (String) DTable.convertObject(col.getValue(row.rowIndex), DTable.DType.STRING);
+					args[idx] = (String) DTable.convertObject(col.getValue(this.rows.indexOf(row)), DTable.DType.STRING);
 					idx++;
 				}
 				
 				DSQLite.execute("insert into " + tableName + " (" + insertStr1 + ") values (" + insertStr2 + ");", args);
+				row.rowId = Integer.parseInt(DSQLite.executeOneValue("select last_insert_rowid();"));
 
 			} // insert
+			row.hasChanged = false;
 		}
 
 		// delete rows
@@ -205,6 +207,7 @@ public class DTable {
 		// recreated table.
 		for (DRow row : this.rows) {
 			row.rowId = 0;
+			row.hasChanged = true;
 		}
 	}
 
@@ -305,6 +308,7 @@ public class DTable {
 	}
 
 	public void removeAllRows() {
+		this.rows.clear();
 		for (DColumn col : this.columnsByIndex) {
 			col.clearAllValues();
 		}
@@ -582,8 +586,8 @@ public class DTable {
 		private boolean hasChanged = false;
 		public final DTable table;
 		/**
-		 * rowIndex is fixed when the row is made, so inserting or removing earlier rows leaves it
-		 * pointing at a different position.
+		 * rowIndex is the row count when the row was made; the row's position is looked up in
+		 * table.rows on each use.
 		 */
 		public final int rowIndex;
 		private boolean isAdded;
@@ -625,12 +629,13 @@ public class DTable {
 			int columnCount = this.table.getColumnCount();
 			ArrayList<Object> vals = new ArrayList<Object>(columnCount);
 			for (int i = 0; i < columnCount; i++) {
-				// Each value is removed at rowIndex after it is copied, so the row's position in
-				// every column list shrinks by one.
+				// Each value is removed at the row's position after it is copied; the row itself
+				// leaves rows after the loop.
 				vals.add(i, this.get(i));
 				// and remove
-				this.table.getColumn(i).delValue(this.rowIndex);
+				this.table.getColumn(i).delValue(this.table.rows.indexOf(this));
 			}
+			this.table.rows.remove(this);
 			this.tempValues = vals;
 			this.isAdded = false;
 
@@ -685,7 +690,7 @@ public class DTable {
 			Object o;
 			DColumn c = this.table.getColumn(index);
 			if (this.isAdded) {
-				o = c.getValue(this.rowIndex);
+				o = c.getValue(this.table.rows.indexOf(this));
 			} else {
 				o = this.tempValues.get(c.getIndex());
 			}
@@ -702,7 +707,7 @@ public class DTable {
 			DColumn c = this.table.getColumn(index);
 			Object o = DTable.convertObject(value, c.dataType);
 			if (this.isAdded) {
-				this.table.getColumn(index).setValue(this.rowIndex, o);
+				this.table.getColumn(index).setValue(this.table.rows.indexOf(this), o);
 			} else {
 				this.tempValues.set(index, o);
 			}
