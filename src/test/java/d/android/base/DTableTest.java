@@ -82,6 +82,9 @@ public class DTableTest {
 		t.saveToDb();
 		t.saveToDb();
 		assertEquals("3:A,B,C", count());
+		DSQLite.execute("update t set n = 7 where key = 'B'");
+		t.saveToDb();
+		assertEquals("7", DSQLite.executeOneValue("select n from t where key = 'B'"));
 
 		DTable.DRow a = t.removeRow(0);
 		assertEquals(2, t.getRowCount());

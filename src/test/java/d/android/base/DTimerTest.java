@@ -1,0 +1,56 @@
+package d.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import d.android.settlers1.GameStart;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DTimerTest {
+
+	private static TimerTask task(List<Thread> runs) {
+		return new TimerTask() {
+			public void run() {
+				synchronized (runs) {
+					runs.add(Thread.currentThread());
+				}
+			}
+		};
+	}
+
+	@Test
+	public void repeatsTaskOnTheUiThreadUntilStopped() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Thread> runs = new ArrayList<Thread>();
+		DTimer timer = new DTimer(a);
+		timer.start(task(runs), 0, 10);
+		GameStart.idleUntil(() -> runs.size() >= 3);
+		timer.stop();
+		GameStart.idle(50);
+		int n = runs.size();
+		GameStart.idle(50);
+		assertEquals(n, runs.size());
+		assertSame(Looper.getMainLooper().getThread(), runs.get(0));
+
+		// without an activity the task runs on the timer's own thread
+		List<Thread> bg = new ArrayList<Thread>();
+		DTimer plain = new DTimer();
+		plain.start(task(bg), 0, 10);
+		GameStart.idleUntil(() -> bg.size() >= 2);
+		plain.stop();
+		assertNotSame(Looper.getMainLooper().getThread(), bg.get(0));
+	}
+}
