@@ -14,9 +14,9 @@ public class DFileTest {
 	@Test
 	public void writesChecksAndReadsExternalFiles() {
 		assertFalse(DFile.Exists("a.txt"));
-		DFile.WriteFile("a.txt", "Grüße");
+		DFile.WriteFile("a.txt", "a\nb");
 		assertTrue(DFile.Exists("a.txt"));
-		assertEquals("Grüße", DFile.ReadFile("a.txt"));
+		assertEquals("a\nb", DFile.ReadFile("a.txt"));
 		assertEquals("", DFile.lastErrorMessage);
 
 		assertEquals("", DFile.ReadFile("none.txt"));

@@ -1,7 +1,6 @@
 package d.android.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.util.Date;
@@ -96,7 +95,7 @@ public class DTableTest {
 		t.removeRow(t.getRow(0));
 		add(t, "D", 4);
 		t.saveToDb();
-		assertFalse(DSQLite.db == null ? false : DSQLite.db.inTransaction());
+		assertNull(DSQLite.db);
 		assertEquals("3:C,A,D", count());
 
 		DTable u = table();
