@@ -24,8 +24,6 @@ public abstract class DActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Reset on every start so only a start that follows onRestart reports true to OnResume.
-		isRestarted = false;
 	}
 
 	@Override
@@ -47,9 +45,10 @@ public abstract class DActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The shared context is set before OnResume, so the subclass sees this activity as
-		// current.
+		// current. The flag is reset after it, so only a resume that follows onRestart reports true.
 		DApplication.setContext(this);
 		OnResume(isRestarted);
+		isRestarted = false;
 	}
 
 	@Override

@@ -62,7 +62,6 @@ public abstract class DActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		isRestarted = false;
 	}
 
 	@Override
@@ -102,11 +101,9 @@ public abstract class DActivity extends Activity {
         isFinished = isInBackground = isKilled = false;
 		DApplication.setContext(this, this);
 		if (isNewCreated) callOnNewIntent(getIntent());
-		// Both branches pass the same value, which is true when the activity was not restarted
-		// from stopped.
-		if (isRestarted) OnResume(!isRestarted, isNewCreated);
-		else OnResume(!isRestarted, isNewCreated);
-		isNewCreated = false;
+		// isRestarted is true only for the resume that follows onRestart, and is reset after it.
+		OnResume(isRestarted, isNewCreated);
+		isNewCreated = isRestarted = false;
 	}
 
 	@Override
