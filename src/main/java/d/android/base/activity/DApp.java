@@ -16,12 +16,14 @@ public class DApp extends DApplication {
 		DApplication.setAppContext(context);
 		
 		// If the context is not a DApplication the cast throws and a plain DApp instance is
-		// created to run OnCreate instead.
+		// created to run OnCreate instead; the activity context its constructor took is handed back.
 		try {
 			((DApplication) context).OnCreate();
 		} catch (Exception e) {
+			Context activity = isActivityOpen() ? getContext() : null;
 			self = new DApp();
 			DApplication.setAppContext(context);
+			setContext(self, activity);
 			self.OnCreate();
 		}
 	}
