@@ -289,9 +289,7 @@ public class DCanvas {
     // Sets the colour to its current value, so the colour stays the same after the typeface
     // changes.
     fontPaint.setColor( fontPaint.getColor() );
-    if( fontUnderline ) {
-      fontPaint.setFlags( Paint.UNDERLINE_TEXT_FLAG );
-    }
+    fontPaint.setUnderlineText( fontUnderline );
 
     // Re-measures after every font change, so drawText places the baseline for the new size and
     // style.
@@ -597,8 +595,8 @@ public class DCanvas {
   public void draw( float sourceX , float sourceY , float sourceWidth , float sourceHeight , DCanvas source , float destX , float destY , float destWidth , float destHeight ) {
     destX += this.left;
     destY += this.top;
-    sourceX += this.left;
-    sourceY += this.top;
+    sourceX += source.left;
+    sourceY += source.top;
 
     rSrc.left = (int) sourceX;
     rSrc.top = (int) sourceY;
@@ -723,8 +721,8 @@ public class DCanvas {
 	  top += this.top;
 	  rF.left = (int) left;
 	  rF.top = (int) top;
-	  rF.right = (int) width;
-	  rF.bottom = (int) height;
+	  rF.right = (int) (left + width);
+	  rF.bottom = (int) (top + height);
     canvas.drawOval(rF, brushPaint);
   }
 
@@ -742,12 +740,12 @@ public class DCanvas {
     float penSize = getPenSize();
     float penHSize = penSize / 2;
 
-    fillEllipse( left + penSize, top + penSize, width - penSize, height - penSize);
+    fillEllipse( left - this.left + penSize, top - this.top + penSize, width - 2 * penSize, height - 2 * penSize);
 
     rF.left = left + penHSize;
     rF.top = top + penHSize;
-    rF.right = width - penHSize;
-    rF.bottom = height - penHSize;
+    rF.right = left + width - penHSize;
+    rF.bottom = top + height - penHSize;
     canvas.drawArc(rF , 0 , 360 , false , penPaint);
 	}
 
@@ -769,8 +767,8 @@ public class DCanvas {
 
     rF.left = left + penHSize;
     rF.top = top + penHSize;
-    rF.right = width - penHSize;
-    rF.bottom = height - penHSize;
+    rF.right = left + width - penHSize;
+    rF.bottom = top + height - penHSize;
 
     penPaint.setStrokeCap( Paint.Cap.SQUARE );
     // The -90 turns the start angle so 0 points up instead of Android's 0 at three o'clock. With
@@ -965,8 +963,8 @@ public class DCanvas {
    * @param b 비트맵
    */
   public void loadFromBitmap( Bitmap b ) {
-    bitmap = b;
-    // A Canvas can only be built on a mutable bitmap, so a bitmap loaded as immutable throws here.
+    // A Canvas can only be built on a mutable bitmap, so an immutable one is drawn on a mutable copy.
+    bitmap = b.isMutable() ? b : b.copy( Bitmap.Config.ARGB_8888 , true );
     canvas = new Canvas( bitmap );
     // Replaces the buffer and size but keeps left and top, so any offset still applies to the new
     // image.
