@@ -176,11 +176,12 @@ public class DView {
 	}
 	
 	/**
-	 * Children are recalculated and onResize is called before width is stored, so during both the
-	 * old width is still current; children lay out against the old parent width.
+	 * The new width is stored first, so children lay out against it and onResize sees it.
 	 */
 	private void internalSetWidth(float _width) {
 		if (_width != width) {
+			float prevWidth = width;
+			width = _width;
 			DView iChild = firstChild;
 			
 			while (iChild != null) {
@@ -189,14 +190,14 @@ public class DView {
 			}
 			
 			// Argument order is new width, new height, previous width, previous height.
-			onResize(this, _width, height, width, height);
-			
-			width = _width;
+			onResize(this, _width, height, prevWidth, height);
 		}
 	}
 	
 	private void internalSetHeight(float _height) {
 		if (_height != height) {
+			float prevHeight = height;
+			height = _height;
 			DView iChild = firstChild;
 			
 			while (iChild != null) {
@@ -204,9 +205,7 @@ public class DView {
 				iChild = iChild.nextSibling;
 			}
 			
-			onResize(this, width, _height, width, height);
-			
-			height = _height;
+			onResize(this, width, _height, width, prevHeight);
 		}
 	}		
 	
