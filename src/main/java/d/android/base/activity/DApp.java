@@ -1,5 +1,6 @@
 package d.android.base.activity;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class DApp extends DApplication {
@@ -20,7 +21,7 @@ public class DApp extends DApplication {
 		try {
 			((DApplication) context).OnCreate();
 		} catch (Exception e) {
-			Context activity = isActivityOpen() ? getContext() : null;
+			Context activity = getContext() instanceof Activity ? getContext() : null;
 			self = new DApp();
 			DApplication.setAppContext(context);
 			setContext(self, activity);
