@@ -98,7 +98,7 @@ public class DComplexListAdapter<T> extends BaseAdapter
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 				// True only when the last row is on screen; each such scroll callback adds one
 				// pageDelta step.
-				if (lastInScreen == totalItemCount)
+				if (lastInScreen == totalItemCount && totalItemCount > 0)
 					if (addItems()) // THERE ARE ITEMS TO ADD
 						notifyDataSetChanged();
 			}

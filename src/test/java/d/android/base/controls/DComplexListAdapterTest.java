@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DComplexListAdapterTest {
 
-	/** A paged list on screen: reaching the last row loads more pages; rows show the objects; clicks report them. */
+	/** A paged list on screen: the first page holds pageSize rows; reaching the last row loads more pages; rows show the objects; clicks report them. */
 	@Test
 	public void pagedListGrowsAndClicks() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -34,10 +36,12 @@ public class DComplexListAdapterTest {
 		List<String> items = new ArrayList<>(List.of("a", "b", "c", "d", "e", "f"));
 		List<String> clicks = new ArrayList<>();
 		DComplexListAdapter<String> ad = new DComplexListAdapter<>(lv, items, 0, null, (pos, o, v) -> clicks.add(pos + o), 2, 3);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 400, 2000);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 400, 2000);
+		assertEquals(2, ad.getCount());
+		for (int i = 0; i < 3; i++) {
+			lv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+			lv.layout(0, 0, 400, 2000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(6, ad.getCount());
 		TextView row = (TextView) DComplexListAdapter.getViewAtPosition(lv, 4);
 		assertEquals("e", row.getText().toString());
