@@ -192,6 +192,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	@Override	
 	public boolean add(T element){
 		if (!onAdd(element)) return false;
+		foundNode = null;
 		DNode newNode = newNode(element);
 		if (firstNode == null){
 			firstNode = newNode;			 
@@ -212,6 +213,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	 */
 	public boolean insert(int index,T element){
 		if (!onAdd(element)) return false;
+		foundNode = null;
 		DNode newNode = newNode(element);
 		if (firstNode == null){
 			firstNode  = newNode;
@@ -334,7 +336,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		return (T)firstNode.element;
 	}
 	public T getLast(){
-		return (T)referenceLists.get(referenceLists.size()).getLastDeep();
+		return (T)lastNode.element;
 	}
 	public T getFirstDeep(){
 		return (T)iterator().next();
@@ -469,6 +471,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		return n;
 	}
 	private DNode foundNode;
+	private DLinkedList<T> foundList;
 	private int foundRelativeIndex;
 	private int foundAbsoluteIndex;
 	/**
@@ -482,14 +485,14 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 				foundNode = foundNode.nextNode;
 				foundRelativeIndex++;
 				foundAbsoluteIndex++;
-				return list;
+				return foundList;
 			}else if ((foundAbsoluteIndex == (absoluteIndex + 1)) && (foundNode.prevNode != null)){
 				foundNode = foundNode.prevNode;
 				foundRelativeIndex--;
 				foundAbsoluteIndex--;
-				return list;				
+				return foundList;				
 			}else if (foundAbsoluteIndex == absoluteIndex){
-				return list;				
+				return foundList;				
 			}
 		}
 
@@ -504,8 +507,9 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 				list = referenceLists.get(referenceListIndex);
 				int listSize = list.sizeDeep();
 				if (foundRelativeIndex < listSize){					
-					foundNode = list.getNodeDeep(foundRelativeIndex);
-					return list;
+					foundList = list.getReferenceList(foundRelativeIndex);
+					foundNode = list.foundNode;
+					return foundList;
 				}
 				foundRelativeIndex -= listSize; 
 			}
@@ -515,7 +519,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 			return null;
 		}else{
 			foundNode = getNode(absoluteIndex);
-			return list;
+			return foundList = list;
 		}
 	}
 	protected DNode getNodeDeep(int index){
@@ -533,8 +537,9 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		DLinkedList<T> list = getReferenceList(index);		
 		DNode n = foundNode;
 		if (n != null){
-			// Clears the cache so later lookups do not reuse a node that is back in the pool.
+			// Clears the caches so later lookups do not reuse a node that is back in the pool.
 			foundNode = null;
+			list.foundNode = null;
 			DNode prevNode = n.prevNode;
 			DNode nextNode = n.nextNode;
 			if (n.equals(list.firstNode)){
@@ -558,8 +563,9 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 				nextNode.prevNode = prevNode;
 				prevNode.nextNode = nextNode;
 				list.lastIndex--;
-				if (list.currentIndex > list.lastIndex) list.currentIndex = list.lastIndex;
-				list.setCurrent(nextNode,list.currentIndex);
+				// A cursor not on n may lie past it, so it restarts at the first node.
+				if (list.currentNode == n) list.setCurrent(nextNode,list.currentIndex);
+				else list.setCurrentNodeToFirst();
 			}
 			result = n.element;
 			freeNode(n);
@@ -646,10 +652,11 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	}
 	@Override
 	public boolean addAll(Collection<? extends T> elements) {
+		boolean changed = false;
 		for(T t:elements){
-			add(t);
+			changed |= add(t);
 		}
-		return false;
+		return changed;
 	}
 	@Override
 	public boolean addAll(int index, Collection<? extends T> elements) {
@@ -747,7 +754,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	@Override
 	public <T> T[] toArray(T[] res) {
 		int size = sizeDeep();
-		if (size > res.length) size = res.length;
+		if (size > res.length) res = (T[])java.lang.reflect.Array.newInstance(res.getClass().getComponentType(), size);
 		if (res.length < size){
 			throw new RuntimeException("Index out of bounds.");
 		}
@@ -760,8 +767,10 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		protected DNode node;
 		protected LinkedList<DLinkedList<T>> referenceLists;
 		protected int referencePos;
+		protected NodeIterator referenceIterator;
 		protected void init(DNode node,LinkedList<DLinkedList<T>> referenceLists){
 			referencePos = 0;
+			referenceIterator = null;
 			this.referenceLists= referenceLists;			
 			this.node = node;
 			if (this.node == null){
@@ -769,14 +778,14 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 			}
 		}		
 		/**
-		 * Once own nodes run out, moves to the next non-empty attached list and continues from its
-		 * first node.
+		 * Once own nodes run out, moves to the next non-empty attached list and continues with its
+		 * iterator, which walks that list's own attached lists too.
 		 */
 		protected DNode getNode(){
 			if (this.node != null) return this.node;
 
 			while (referencePos < referenceLists.size()){
-				NodeIterator referenceIterator = (NodeIterator)referenceLists.get(referencePos).iterator();
+				referenceIterator = (NodeIterator)referenceLists.get(referencePos).iterator();
 				DNode n = referenceIterator.getNode();
 				if (n == null) {
 					referencePos++;
@@ -794,7 +803,8 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 			Object result = null;
 			if (node != null){
 				result = node.element;
-				node = node.nextNode;
+				if (referenceIterator != null) referenceIterator.next();
+				node = (referenceIterator == null) ? node.nextNode : referenceIterator.node;
 				if (this.node == null){
 					this.node= getNode();
 				}

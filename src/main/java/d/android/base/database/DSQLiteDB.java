@@ -85,14 +85,10 @@ public class DSQLiteDB
 	public boolean execute(String query, String[] myCursorParams)
 	{		
     	Boolean res = false;
-    	Cursor c;
     	open();
 		try {
-			// rawQuery only runs the statement when the cursor is moved, so moveToLast makes
-			// parameterized writes take effect.
-			c = db.rawQuery(query, myCursorParams);
-			c.moveToLast();
-			c.close();
+			// execSQL binds the parameters as objects, so a null parameter is written as NULL.
+			db.execSQL(query, myCursorParams);
 			res = true;
 		} catch (Exception e) {
 			lastError = e.getMessage();

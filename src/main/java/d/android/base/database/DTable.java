@@ -334,7 +334,7 @@ public class DTable {
                         separator = ", ";
                         // Every value is turned into a string for binding. A null value stays
                         // null, because convertObject passes null through.
-                        args[idx] = (String)convertObject(col.getValue(row.rowIndex), STRING);
+                        args[idx] = (String)convertObject(col.getValue(row.getRowIndex()), STRING);
                         idx++;
 					}
 
@@ -352,11 +352,14 @@ public class DTable {
 						insertStr1 = insertStr1 + separator + col.name;
 						insertStr2 = insertStr2 + separator + "?";
                         separator = ", ";
-                        args[idx] = (String)convertObject(col.getValue(row.rowIndex), STRING);
+                        args[idx] = (String)convertObject(col.getValue(row.getRowIndex()), STRING);
                         idx++;
 					}
 
-                    db.execute("insert into " + tableName + " (" + insertStr1 + ") values (" + insertStr2 + ");", args);
+                    if (db.execute("insert into " + tableName + " (" + insertStr1 + ") values (" + insertStr2 + ");", args)) {
+                        row.rowId = Integer.parseInt(db.executeOneValue("select last_insert_rowid();"));
+                        row.hasChanged = false;
+                    }
 				}
 			}
 		}
@@ -607,15 +610,17 @@ public class DTable {
 
 
 	/**
-	 * While a row is attached (isAdded), its values live in the columns at rowIndex. While it is
-	 * detached, they live in tempValues. rowIndex is fixed when the row is constructed.
+	 * While a row is attached (isAdded), its values live in the columns at getRowIndex(), the row's
+	 * current position in rows. While it is detached, they live in tempValues.
 	 */
 	public class DRow {
         private int rowId = 0;
         private boolean hasChanged = false;
         private boolean isAdded;
 		public final DTable table;
-		public final int rowIndex;
+		public int getRowIndex() {
+			return table.rows.indexOf(this);
+		}
 
 		private ArrayList<Object> tempValues;
 
@@ -630,7 +635,6 @@ public class DTable {
 		 */
 		private DRow(DTable table, int rowIndex) {
 			this.table = table;
-			this.rowIndex = rowIndex;
             if (rowIndex < table.rows.size()) {
 				this.isAdded = true;
 			} else {
@@ -659,7 +663,7 @@ public class DTable {
 				ArrayList<Object> vals = new ArrayList<Object>(columnCount);
 				for (int i = 0; i < columnCount; i++) {
 					vals.add(i, get(i));
-					table.getColumn(i).delValue(this.rowIndex);
+					table.getColumn(i).delValue(this.getRowIndex());
 				}
 				this.tempValues = vals;
 				table.rows.remove(this);
@@ -701,7 +705,7 @@ public class DTable {
 			DColumn c = this.table.getColumn(index);
 			Object o;
 			if (this.isAdded) {
-				o = c.getValue(this.rowIndex);
+				o = c.getValue(this.getRowIndex());
 			} else {
 				o = this.tempValues.get(c.getIndex());
 			}
@@ -722,7 +726,7 @@ public class DTable {
 			// not a number throws NumberFormatException.
 			Object o = convertObject(value, c.dataType);
 			if (this.isAdded) {
-				this.table.getColumn(index).setValue(this.rowIndex, o);
+				this.table.getColumn(index).setValue(this.getRowIndex(), o);
 			} else {
 				this.tempValues.set(index, o);
 			}

@@ -27,7 +27,7 @@ public class DFile
 	 * Starts with a slash that combinePath strips, so it can be appended to the storage root.
 	 */
 	public static String EXTERNAL_SHARED_DEFAULT_PATH = "/Android/data/"
-			+ DApplication.getAppContext().getApplicationInfo().name;
+			+ DApplication.getAppContext().getPackageName();
 
 	public static String replaceBackslashBySlash(String path)
 	{

@@ -40,7 +40,7 @@ public class DReflection {
             mMethod = mMethods[i];
             if (mMethod.getName().equals(method)) {
                 Class[] mParams = mMethod.getParameterTypes();
-                if (mParams.length >= params.length) {
+                if (mParams.length == params.length) {
                     boolean matched = true;
                     for(int j = 0; j < params.length; j++) {
                         if (params[j] == null) {

@@ -139,9 +139,9 @@ public class DSystemInfo {
 			
 			String res = "";
 			
-			// Builds e.g. " - mobile LTE"; the subtype is added only for type "mobile".
+			// Builds e.g. " - MOBILE LTE"; the subtype is added only for type "MOBILE".
 			if (!type.equals("")) res += " - " + type;
-			if ((type.equals("mobile")) && (!netSubType.equals(""))) res += " " + netSubType;
+			if ((type.equalsIgnoreCase("mobile")) && (!netSubType.equals(""))) res += " " + netSubType;
 			
 			if (netInfo.isConnected()) {
 				return "Online" + res;

@@ -44,8 +44,8 @@ public class DLock {
 	public boolean beginLock(int maxTries, int waitMilliSecsBetweenTries, boolean throwExIfDeadLock) {
 		int currentThreadId = android.os.Process.myTid();
 		
-		// A waiting thread sleeps while holding lockObj, so the owner's endLock blocks on this
-		// monitor until the waiter gives up or runs out of tries.
+		// A waiting thread waits on lockObj, which frees the monitor, so the owner's endLock can
+		// run meanwhile.
 		synchronized (lockObj) {
 			if (this.lockThreadId == 0) {				
 				this.lockThreadId = currentThreadId;
@@ -54,9 +54,9 @@ public class DLock {
 			else if (this.lockThreadId == currentThreadId) this.lockCount++;
 			else {
 				for (int i = 0; i < maxTries; i++) {
-					// An interrupt or other exception during the sleep returns false without
+					// An interrupt or other exception during the wait returns false without
 					// taking the lock.
-					try { Thread.sleep(waitMilliSecsBetweenTries); }
+					try { lockObj.wait(waitMilliSecsBetweenTries); }
 					catch (Exception ex) { return false; }
 					
 					if (this.lockThreadId == 0) {
