@@ -1,0 +1,66 @@
+package d.android.base.threading;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import d.android.base.activity.DApp;
+import d.android.settlers1.GameStart;
+
+import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DApp.class)
+public class DLockTest {
+
+	/** The job: a repeating timer and a one-shot thread run their tasks on the activity's UI thread. */
+	@Test
+	public void timerAndThread() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AtomicInteger ticks = new AtomicInteger();
+		DTimer timer = new DTimer(activity);
+		timer.start(new TimerTask() {
+			public void run() {
+				ticks.incrementAndGet();
+			}
+		}, 10, 10);
+		GameStart.idleUntil(() -> ticks.get() >= 3);
+		timer.stop();
+		DThread thread = new DThread(activity);
+		thread.start(new TimerTask() {
+			public void run() {
+				ticks.set(-1);
+			}
+		}, 10);
+		GameStart.idleUntil(() -> ticks.get() == -1);
+	}
+
+	/** Reentrant owner; a waiter takes the lock once the owner releases; others cannot release it; timeouts. */
+	@Test
+	public void lockRules() throws Exception {
+		DLock lock = new DLock();
+		assertTrue(lock.beginLock());
+		assertTrue(lock.beginLock());
+		FutureTask<Boolean> waiter = new FutureTask<>(() -> lock.beginLock(1000));
+		new Thread(waiter).start();
+		Thread.sleep(50);
+		lock.endLock();
+		lock.endLock();
+		assertTrue(waiter.get());
+		lock.endLock();
+		assertFalse(lock.beginLock(30));
+		try {
+			lock.beginLock(30, true);
+			fail("no exception");
+		} catch (RuntimeException expected) {
+		}
+	}
+}
