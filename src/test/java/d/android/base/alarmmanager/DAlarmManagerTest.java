@@ -39,9 +39,9 @@ public class DAlarmManagerTest {
 
 		DAlarmManager.cancelAlarm(AutostartReceiver.class);
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertTrue(shadowOf(alarms.getNextScheduledAlarm().operation).isServiceIntent());
+		assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).isServiceIntent());
 		DAlarmManager.cancelAlarm(DService.class);
-		assertNull(alarms.getNextScheduledAlarm());
+		assertNull(alarms.peekNextScheduledAlarm());
 		try {
 			DAlarmManager.setAlarm(String.class, 1000);
 			fail("not a service or receiver");
