@@ -59,7 +59,8 @@ public class DServiceTest {
 		DService.startDService(TestService.class, 3, "go", android.R.drawable.star_on, "Sync", "running", Activity.class);
 		ServiceController<TestService> controller = Robolectric.buildService(TestService.class, shadowOf(app).getNextStartedService());
 		TestService service = controller.create().startCommand(0, 1).get();
-		assertEquals("[create, start 3 go false]", TestService.calls.subList(0, 2).toString());
+		// The timer thread adds to the calls: read copies of them.
+		assertEquals("[create, start 3 go false]", new ArrayList<>(TestService.calls).subList(0, 2).toString());
 		Notification notification = shadowOf(service).getLastForegroundNotification();
 		assertEquals("running", notification.tickerText);
 		Intent click = shadowOf(notification.contentIntent).getSavedIntent();
@@ -73,14 +74,15 @@ public class DServiceTest {
 		Intent selfStart = shadowOf(app).getNextStartedService();
 		service.onStartCommand(selfStart, 0, 2);
 		service.onStartCommand(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent(), 0, 3);
-		assertEquals(1, TestService.calls.stream().filter(c -> c.startsWith("start")).count());
-		assertTrue(TestService.calls.contains("alarm 3"));
+		List<String> calls = new ArrayList<>(TestService.calls);
+		assertEquals(1, calls.stream().filter(c -> c.startsWith("start")).count());
+		assertTrue(calls.contains("alarm 3"));
 
 		DService.stopSerice(TestService.class);
 		assertNull(alarms.peekNextScheduledAlarm());
 		assertEquals(TestService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		controller.destroy();
-		assertEquals("destroy true", TestService.calls.get(TestService.calls.size() - 1));
+		assertTrue(TestService.calls.contains("destroy true"));
 
 		new AutostartReceiver().onReceive(app, new Intent());
 		assertFalse(DReceiverTools.isReceiverEnabled(AutostartReceiver.class));
