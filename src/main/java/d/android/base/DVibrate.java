@@ -3,8 +3,6 @@ package d.android.base;
 import android.content.Context;
 import android.os.Vibrator;
 
-import d.android.base.activity.DApplication;
-
 /**
  * Needs permission in android manifest: uses-permission android:name="android.permission.VIBRATE"
  *

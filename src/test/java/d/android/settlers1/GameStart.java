@@ -103,6 +103,12 @@ public class GameStart {
 		return tab;
 	}
 
+	/** Selects the tab with the given tag, as a tap on it does, and starts its activity. */
+	public static Activity startTab(MainTabActivity main, String tag) {
+		main.getTabHost().setCurrentTabByTag(tag);
+		return startCurrentTab(main);
+	}
+
 	private static Class<? extends Activity> activityClass(Intent intent) {
 		try {
 			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -85,8 +85,8 @@ public class BuildingType {
 
 	/**
 	 * The consumer flag is worked out once, from the sign of the income amounts, and then cached.
-	 * Problems are reported only for built levels that consume something and have had at least 3
-	 * intervals since the last successful production.
+	 * Problems are reported only for built levels that consume something and have failed within
+	 * the last 3 intervals.
 	 */
 	public boolean hasProductionProblems() {
 		if (this.consumesRessources == -1) {
@@ -95,7 +95,7 @@ public class BuildingType {
 				if (ressource.currentAmount < 0)
 					this.consumesRessources = 1;
 		}
-		return ((this.currentAmount > 0) && (this.consumesRessources != 0) && (this.lastSuccessProductionIntervals >= 3));
+		return ((this.currentAmount > 0) && (this.consumesRessources != 0) && (this.lastSuccessProductionIntervals < 3));
 	}
 
 	public boolean checkAdd() {

@@ -1,0 +1,289 @@
+package d.android.settlers1.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import d.android.base.DActivity;
+import d.android.base.DSQLite;
+import d.android.base.DSettings;
+import d.android.base.DTimer;
+import d.android.settlers1.GameStart;
+import d.android.settlers1.R;
+import d.android.settlers1.controllers.BuildingType;
+import d.android.settlers1.controllers.Game;
+import d.android.settlers1.controllers.Ressource;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Each job of the game run from its screen: MainTabActivity, then a tab's activity from its spec. */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreensTest {
+
+	private final List<DActivity> tabs = new ArrayList<>();
+
+	@Before
+	@After
+	public void dropGame() {
+		for (DActivity tab : tabs) {
+			tab.OnPause();
+		}
+		if (SettlersApplication.game != null && SettlersApplication.game.timer != null) {
+			SettlersApplication.game.timer.stop();
+		}
+		SettlersApplication.game = null;
+		SettlersApplication.mainActivity = null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends DActivity> T tab(MainTabActivity main, String tag) {
+		T tab = (T) GameStart.startTab(main, tag);
+		tabs.add(tab);
+		return tab;
+	}
+
+	private static Game game() {
+		return SettlersApplication.game;
+	}
+
+	private static Ressource res(String key) {
+		return game().rc.getRes(key);
+	}
+
+	private static void stock(double amount) {
+		for (Ressource r : game().rc.ressources) {
+			r.currentAmount = r.maxAmount = amount;
+		}
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getChildAt(i);
+	}
+
+	private static TextView tv(View row, int id) {
+		return (TextView) row.findViewById(id);
+	}
+
+	private static String text(View row, int id) {
+		return tv(row, id).getText().toString();
+	}
+
+	private static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String title(Dialog dialog) {
+		return String.valueOf(shadowOf(dialog).getTitle());
+	}
+
+	/** The HTML a dialog's web view shows. */
+	private static String html(Dialog dialog) {
+		return shadowOf(webView(dialog.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until createUI has run again (it replaces the income timer). */
+	private static void awaitNewUI(DTimer old) throws InterruptedException {
+		GameStart.idleUntil(() -> game().timer != old);
+	}
+
+	@Test
+	public void startCatchesUpTheHoursSinceTheLastRun() throws Exception {
+		DSettings.writeLong("gameTime", System.currentTimeMillis() - 100 * 3600 * 1000L);
+		List<String> texts = new CopyOnWriteArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) {
+				((MainTabActivity) a).tvLoading.addTextChangedListener(new TextWatcher() {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+					public void onTextChanged(CharSequence s, int start, int before, int count) {}
+					public void afterTextChanged(Editable s) {
+						texts.add(s.toString());
+					}
+				});
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		// A slow database: the load waits until the screen has shown its first progress text.
+		CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (DSQLite.x) {
+				held.countDown();
+				for (int i = 0; i < 6000 && texts.isEmpty(); i++) {
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		}).start();
+		held.await();
+
+		MainTabActivity main = GameStart.launch();
+
+		// 100 h are 100000 ticks of 3.6 s (plus the ticks of the start itself).
+		assertTrue(texts.get(0), texts.get(0).matches("Berechne 1000\\d\\d Produktionsrunden…\r\n0\\.0%"));
+		double last = 0;
+		for (String t : texts.subList(1, texts.size() - 1)) {
+			assertTrue(t, t.startsWith(texts.get(0).substring(0, 27)));
+			double percent = Double.parseDouble(t.substring(t.indexOf('\n') + 1, t.length() - 1));
+			assertTrue(t, percent >= last && percent <= 100);
+			last = percent;
+		}
+		assertEquals("Spiel geladen!\r\n100%", texts.get(texts.size() - 1));
+		assertEquals(3, GameStart.tabSpecs(main).size());
+		assertTrue(game().gameTime >= System.currentTimeMillis() - 2 * 3600);
+		// 100000 ticks of 0.05 logs fill the store.
+		assertEquals(200, res("baumstaemme").currentAmount, 0.001);
+	}
+
+	@Test
+	public void buildingsTabAddsRemovesAndShowsDetails() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		BuildingsActivity b = tab(main, "B");
+		ListView list = b.lvBuildings;
+		View hq = row(list, 0);
+		assertEquals("Hauptquartier", text(hq, R.id.tvBuilding));
+		assertEquals("1", text(hq, R.id.tvCount));
+		assertEquals(R.drawable.hauptquartier, shadowOf(((ImageView) hq.findViewById(R.id.ivBuilding)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, tv(row(list, 5), R.id.tvBuilding).getVisibility());
+		Ressource boards = res("bretter");
+		double stock = boards.currentAmount;
+
+		// Sägewerk: costs 20 boards, releases Kleines Lager and Brunnen with the unlock dialog.
+		row(list, 4).findViewById(R.id.btnAdd).performClick();
+		assertEquals("1", text(row(list, 4), R.id.tvCount));
+		assertEquals(stock - 20, boards.currentAmount, 0.5);
+		assertEquals("Neu freigeschaltet", title(dialog()));
+		assertTrue(html(dialog()), html(dialog()).contains("Kleines Lager") && html(dialog()).contains("Brunnen"));
+		assertEquals("Kleines Lager", text(row(list, 5), R.id.tvBuilding));
+		assertEquals(View.VISIBLE, tv(row(list, 6), R.id.tvBuilding).getVisibility());
+		// Kleines Lager raises the storage by 150; the next one (60 boards) is greyed out.
+		row(list, 5).findViewById(R.id.btnAdd).performClick();
+		assertEquals(350, boards.maxAmount, 0);
+		assertEquals("1", text(row(list, 5), R.id.tvCount));
+		assertFalse(row(list, 5).findViewById(R.id.btnAdd).isEnabled());
+
+		// Removing asks the first time (yes refunds 10 boards), then removes without asking.
+		row(list, 4).findViewById(R.id.btnAdd).performClick();
+		stock = boards.currentAmount;
+		row(list, 4).findViewById(R.id.btnRemove).performClick();
+		AlertDialog question = dialog();
+		assertEquals("Gebäude „Sägewerk“ wirklich abreißen?", title(question));
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameStart.idle(0);
+		assertEquals("1", text(row(list, 4), R.id.tvCount));
+		assertEquals(stock + 10, boards.currentAmount, 0.5);
+		row(list, 4).findViewById(R.id.btnRemove).performClick();
+		assertSame(question, dialog());
+		assertEquals("0", text(row(list, 4), R.id.tvCount));
+		// Refused at minAmount (Holzfäller) and where allowRemove is 0 (Hauptquartier).
+		assertFalse(row(list, 2).findViewById(R.id.btnRemove).isEnabled());
+		assertFalse(hq.findViewById(R.id.btnRemove).isEnabled());
+
+		// A row click opens the details; its add button adds and refreshes them.
+		stock(1e6);
+		View mason = row(list, 3);
+		mason.findViewById(R.id.btnAdd).performClick();
+		list.performItemClick(mason, 3, 3);
+		AlertDialog details = dialog();
+		assertEquals("Steinmetz (1)", title(details));
+		assertTrue(html(details), html(details).contains("Bretter: 19<br/>"));
+		details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("Steinmetz (2)", title(details));
+		assertTrue(html(details), html(details).contains("Bretter: 23<br/>"));
+		assertEquals("2", text(mason, R.id.tvCount));
+
+		// A long press, held over 5 s (counter 55), adds in twos and stops at 10.
+		mason.findViewById(R.id.btnAdd).performClick();
+		List<String> counts = new ArrayList<>();
+		tv(mason, R.id.tvCount).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				if (!s.toString().equals(counts.isEmpty() ? "3" : counts.get(counts.size() - 1))) {
+					counts.add(s.toString());
+				}
+			}
+		});
+		View add = mason.findViewById(R.id.btnAdd);
+		add.performLongClick();
+		ReflectionHelpers.setField(b, "longClickTimerCounter", 55L);
+		GameStart.idleUntil(() -> text(mason, R.id.tvCount).equals("10"));
+		GameStart.idle(300);
+		b.onTouch(add, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(List.of("5", "7", "9", "10"), counts);
+
+		// A Sägewerk short of logs shows its name in red, a supplied one does not.
+		game().bc.add("saegewerk");
+		game().bc.add("saegewerk");
+		for (int i = 0; i < 3; i++) {
+			game().rc.calculateIncome();
+		}
+		b.refreshView();
+		assertEquals(Color.rgb(215, 215, 215), tv(row(list, 4), R.id.tvBuilding).getCurrentTextColor());
+		res("baumstaemme").currentAmount = 0;
+		game().rc.calculateIncome();
+		b.refreshView();
+		assertEquals(Color.RED, tv(row(list, 4), R.id.tvBuilding).getCurrentTextColor());
+	}
+}
