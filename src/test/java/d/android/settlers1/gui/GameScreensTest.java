@@ -286,4 +286,86 @@ public class GameScreensTest {
 		b.refreshView();
 		assertEquals(Color.RED, tv(row(list, 4), R.id.tvBuilding).getCurrentTextColor());
 	}
+
+	@Test
+	public void materialsTabShowsStockIncomeDetailsAndPresent() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		game().bc.add("saegewerk");
+		game().bc.add("saegewerk");
+		game().rc.calculateIncome();
+		game().rc.calculateIncome();
+		MaterialsActivity m = tab(main, "M");
+		ListView list = m.lvMaterials;
+
+		View boards = row(list, 2);
+		assertEquals("Bretter", text(boards, R.id.tvMaterial));
+		assertEquals("45", text(boards, R.id.tvAmount));
+		assertEquals("/200", text(boards, R.id.tvMaxAmount));
+		// Per hour: boards 0.01 + 2 * 0.04 = +90, logs 0.05 - 2 * 0.05 = -50.
+		assertEquals("+90", text(boards, R.id.tvIncome));
+		assertEquals(Color.GREEN, tv(boards, R.id.tvIncome).getCurrentTextColor());
+		assertEquals("-50", text(row(list, 1), R.id.tvIncome));
+		assertEquals(Color.RED, tv(row(list, 1), R.id.tvIncome).getCurrentTextColor());
+		assertEquals(View.GONE, tv(row(list, 5), R.id.tvMaterial).getVisibility());
+		assertEquals(View.INVISIBLE, tv(row(list, 7), R.id.tvMaterial).getVisibility());
+		assertEquals("Brote", text(row(list, 8), R.id.tvMaterial));
+
+		list.performItemClick(boards, 2, 2);
+		assertEquals("Bretter", title(dialog()));
+		assertTrue(html(dialog()), html(dialog()).contains("Produziert von:</b> <br/>Hauptquartier (1)<br/>Sägewerk (2)<br/>"));
+
+		// The present button shows on this tab only; its present is named in a dialog.
+		View present = main.findViewById(R.id.img_menu_present);
+		assertEquals(View.VISIBLE, present.getVisibility());
+		double[] before = new double[8];
+		for (int i = 0; i < 8; i++) {
+			before[i] = game().rc.ressources.get(i).currentAmount;
+		}
+		present.performClick();
+		Ressource given = game().rc.lastPresentResource;
+		String message = String.valueOf(shadowOf(dialog()).getMessage());
+		assertTrue(message, message.matches("Euer Geschenk: \\d+ " + given.ressourceType.name));
+		int amount = Integer.parseInt(message.split(" ")[2]);
+		assertEquals(before[game().rc.ressources.indexOf(given)] + amount, given.currentAmount, 0.5);
+		assertEquals("Geschenk", title(dialog()));
+		main.getTabHost().setCurrentTabByTag("B");
+		assertEquals(View.GONE, present.getVisibility());
+	}
+
+	@Test
+	public void scoreTabShowsTimeProgressNameAndScorePage() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		game().setGameStartTime(game().gameTime - (26 * 60 + 29) * 60000L - 30000);
+		game().bc.add("saegewerk");
+		ScoreActivity s = tab(main, "S");
+
+		assertEquals("Spieldauer: 1 Tg. 02:30 Std.", ((TextView) s.findViewById(R.id.tvScore1)).getText().toString());
+		// 7 of 12 buildings are released or releasable.
+		assertEquals("Spielfortschritt: 58%", ((TextView) s.findViewById(R.id.tvScore5)).getText().toString());
+
+		EditText name = s.findViewById(R.id.editTextName);
+		assertEquals("Spieler", name.getText().toString());
+		name.setText("Abcdefghi");
+		name.setSelection(9);
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
+		assertEquals("Abcdefghij", name.getText().toString());
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("Abcdefghi", name.getText().toString());
+		s.refreshView();
+		assertEquals("Abcdefghi", DSettings.readString("gameName"));
+
+		ViewGroup scores = s.findViewById(R.id.llScores);
+		WebView page = (WebView) scores.getChildAt(scores.getChildCount() - 1);
+		long time = DSettings.readLong("gameScoreTime");
+		long score = time + 42 * 24 * 3600 * 1000L;
+		String key = DSettings.readString("gameIdentifier");
+		long hash = Long.parseLong(key) + score + 58 * 13 + ScoreActivity.longHash2(score);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://localhost/settlers/score.php?game=TOE1.5&name=Spieler&score=" + score + "&hash=" + hash
+				+ "&time=" + time + "&progress=58&"));
+		assertTrue(url, url.contains("&game_key=" + key + "&app_key=" + SettlersApplication.getUniqueId() + "&"));
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", url);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Die Rangliste ist gerade nicht erreichbar."));
+	}
 }
