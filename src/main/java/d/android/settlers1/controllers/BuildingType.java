@@ -192,13 +192,10 @@ public class BuildingType {
 							}
 							if (!building.isReleased) {
 								building.isReleased = true;
-								// Newly unlocked buildings get their initialAmount levels for
-								// free; initialAmount is used up, so a second unlock (after
-								// unreleaseBuildings re-locks it) grants none.
-								while (building.initialAmount > 0) {
+								// Newly unlocked buildings get their initialAmount levels, paid
+								// for; initialAmount is kept, so a restarted game grants them again.
+								for (int i = 0; i < building.initialAmount; i++)
 									building.add(ignoreRessources);
-									building.initialAmount--;
-								}
 							}
 							for (Ressource ressource : building.onIncomeRessources)
 								if (!ressource.ressourceType.isReleased) {

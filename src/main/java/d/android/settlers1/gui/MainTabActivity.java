@@ -129,8 +129,8 @@ public class MainTabActivity extends TabActivity {
 				public void run() {
 					boolean isFirstStart = false;
 					DSettings.writeBool("isFirstStart", isFirstStart);
-					// Busy-waits until the loader thread has set SettlersApplication.game. Nothing
-					// else here ends the loop.
+					// Busy-waits until the loader thread has set SettlersApplication.game, which is
+					// volatile so that this loop sees the write.
 					while (SettlersApplication.game == null) {
 					}
 					SettlersApplication.game.setGameStartTime((new Date())

@@ -7,7 +7,7 @@ import d.android.settlers1.controllers.Game;
 public class SettlersApplication extends DApplication {
   
   public static MainTabActivity mainActivity;
-  public static Game game;
+  public static volatile Game game;
   public static Object gameSerializer = new Integer(13);
   private static long uniqueId = 0; 
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -55,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +76,8 @@ public class GameScreensTest {
 		}
 		SettlersApplication.game = null;
 		SettlersApplication.mainActivity = null;
+		// DSettings keeps the preferences of the first app it saw.
+		ReflectionHelpers.setStaticField(DSettings.class, "preferences", null);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -367,5 +369,183 @@ public class GameScreensTest {
 		assertTrue(url, url.contains("&game_key=" + key + "&app_key=" + SettlersApplication.getUniqueId() + "&"));
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", url);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Die Rangliste ist gerade nicht erreichbar."));
+	}
+
+	@Test
+	public void menuShowsHelpAboutRatesGathersPresentsAndResets() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		ScoreActivity s = tab(main, "S");
+		s.findViewById(R.id.img_menu_help).performClick();
+		assertEquals("Hilfe", title(dialog()));
+		assertTrue(html(dialog()).contains("Willkommen in eurer Siedlung!"));
+		s.findViewById(R.id.img_menu_info).performClick();
+		assertEquals("Über das Spiel", title(dialog()));
+		assertTrue(html(dialog()).contains("Ein kleines Aufbauspiel"));
+
+		// Rate: msg_rate_bug while no market takes the intent, else the market intent.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		s.findViewById(R.id.img_menu_rate).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Bewerten ist hier nicht möglich: "));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		s.findViewById(R.id.img_menu_rate).performClick();
+		Intent market = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=d.android.settlers1_st", market.getDataString());
+
+		// Presents from the menu within 2 s come as one toast.
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.MenuePresent));
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.MenuePresent));
+		GameStart.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		GameStart.idle(300);
+		assertEquals(2, ShadowToast.shownToastCount());
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.matches("Geschenk - ihr erhaltet (\r\n\\d+ \\S+){2}"));
+
+		// Reset asks, then restarts the game with a toast and the help.
+		game().bc.add("saegewerk");
+		DTimer ui = game().timer;
+		s.findViewById(R.id.img_menu_reset).performClick();
+		AlertDialog question = dialog();
+		assertEquals("Achtung!", title(question));
+		assertEquals("Spiel neu starten?", String.valueOf(shadowOf(question).getMessage()));
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameStart.idle(0);
+		assertEquals("Das Spiel wurde neu gestartet.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Hilfe", title(dialog()));
+		assertEquals(0, game().bc.getBuilding("saegewerk").currentAmount);
+		assertFalse(game().bc.getBuilding("brunnen").isReleased);
+		// As at the first start, the headquarters brings one Holzfäller.
+		assertEquals(1, game().bc.getBuilding("holzfaeller").currentAmount);
+		assertEquals(90, res("bretter").currentAmount, 0.5);
+		awaitNewUI(ui);
+	}
+
+	@Test
+	public void incomeTimerAddsIncomeAndEachTabRefreshes() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		Ressource logs = res("baumstaemme");
+		long start = game().gameTime;
+		// Right after one tick of the income timer, the next is an interval away.
+		GameStart.idleUntil(() -> game().gameTime != start);
+		long time = game().gameTime;
+		double amount = logs.currentAmount;
+		GameStart.idleUntil(() -> game().gameTime != time);
+		long ticks = (game().gameTime - time) / 3600;
+		assertTrue(ticks >= 1);
+		assertEquals(amount + 0.05 * ticks, logs.currentAmount, 1e-9);
+
+		BuildingsActivity b = tab(main, "B");
+		MaterialsActivity m = tab(main, "M");
+		ScoreActivity s = tab(main, "S");
+		game().bc.add("saegewerk");
+		assertEquals("0", text(row(b.lvBuildings, 4), R.id.tvCount));
+		GameStart.idleUntil(() -> text(row(b.lvBuildings, 4), R.id.tvCount).equals("1")
+				&& text(row(m.lvMaterials, 2), R.id.tvAmount).equals("70")
+				&& ((TextView) s.findViewById(R.id.tvScore5)).getText().toString().endsWith(" 58%"));
+	}
+
+	@Test
+	public void pauseSavesAndTheNextStartLoadsOrRestarts() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		game().bc.add("saegewerk");
+		res("bretter").currentAmount = 123;
+		main.onPause();
+		assertEquals(game().gameTime.longValue(), DSettings.readLong("gameTime"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("localDB.db").getPath(), null, 0);
+		assertEquals(1, value(db, "select currentamount from buildings where key=?", "saegewerk"), 0);
+		assertEquals(123, value(db, "select currentamount from ressources where key=?", "bretter"), 0.1);
+
+		dropGame();
+		GameStart.launch();
+		BuildingType sawmill = game().bc.getBuilding("saegewerk");
+		assertEquals(1, sawmill.currentAmount);
+		assertTrue(game().bc.getBuilding("brunnen").isReleased);
+		assertEquals(123, res("bretter").currentAmount, 0.5);
+		assertEquals(0.05, res("bretter").ressourceType.getIncomeDelta(), 1e-9);
+		assertEquals("Hauptquartier (1)\r\nSägewerk (1)\r\n", res("bretter").ressourceType.producingBuildingsText);
+		// The cost growth of the loaded level: the next Sägewerk costs 25 boards.
+		assertEquals(25, sawmill.onAddRessources.get(0).currentAmount, 0);
+
+		// A broken table restarts the game.
+		db.execSQL("update buildings set key=? where key=?", new Object[] {"nosuch", "saegewerk"});
+		db.close();
+		dropGame();
+		GameStart.launch();
+		assertEquals(0, game().bc.getBuilding("saegewerk").currentAmount);
+		assertFalse(game().bc.getBuilding("brunnen").isReleased);
+		assertEquals(1, game().bc.getBuilding("holzfaeller").currentAmount);
+		assertEquals(90, res("bretter").currentAmount, 0.5);
+	}
+
+	private static double value(SQLiteDatabase db, String sql, String key) {
+		try (Cursor c = db.rawQuery(sql, new String[] {key})) {
+			assertTrue(c.moveToFirst());
+			return c.getDouble(0);
+		}
+	}
+
+	@Test
+	public void backSendsTheTaskBackAndSchedulesTheExit() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		BuildingsActivity b = tab(main, "B");
+		shadowOf(b).setParent(main);
+		assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+		assertTrue((Boolean) ReflectionHelpers.getField(main, "isExiting"));
+
+		// Leaving schedules System.exit in 1 s on a timer of its own; coming back within it (as here,
+		// at once) clears isExiting, so the process goes on.
+		DTimer ui = game().timer;
+		Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		main.onPause();
+		Set<Thread> after = new HashSet<>(Thread.getAllStackTraces().keySet());
+		main.onResume();
+		after.removeAll(timers);
+		assertEquals(1, after.size());
+		assertTrue(after.iterator().next().getName().startsWith("Timer-"));
+		assertFalse((Boolean) ReflectionHelpers.getField(main, "isExiting"));
+		awaitNewUI(ui);
+		GameStart.idle(1000);
+	}
+
+	@Test
+	public void releasingTheLastBuildingWins() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		BuildingsActivity b = tab(main, "B");
+		stock(1e6);
+		// Sägewerk, Brunnen, Getreidefarm, Mühle, Bäckerei, then Mittleres Wohnhaus releases the Burg.
+		for (int i : new int[] {4, 6, 7, 8, 9, 10}) {
+			row(b.lvBuildings, i).findViewById(R.id.btnAdd).performClick();
+		}
+		assertEquals("Gewonnen!", title(dialog()));
+		assertTrue(html(dialog()).contains("Herzlichen Glückwunsch!"));
+		assertEquals("Burg", text(row(b.lvBuildings, 11), R.id.tvBuilding));
+		assertEquals(100, DSettings.readInt("gameScoreProgress"));
+		long time = DSettings.readLong("gameScoreTime");
+		assertTrue(time >= 0 && time < 600000);
+		assertEquals(ScoreActivity.longHash(time), DSettings.readLong("gameScoreHash"));
+	}
+
+	@Test
+	public void aTapVibratesForVibrateTime() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		BuildingsActivity b = tab(main, "B");
+		row(b.lvBuildings, 3).findViewById(R.id.btnAdd).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Vibrator vibrator = (Vibrator) b.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		assertEquals(20, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void theFirstStartShowsTheHelpOnce() throws Exception {
+		MainTabActivity main = GameStart.launch();
+		AlertDialog help = dialog();
+		assertEquals("Hilfe", title(help));
+		assertFalse(DSettings.readBool("isFirstStart", true));
+		DTimer ui = game().timer;
+		main.onPause();
+		main.onResume();
+		awaitNewUI(ui);
+		assertSame(help, dialog());
 	}
 }
