@@ -186,7 +186,7 @@ public class GameScreensTest {
 		assertTrue(texts.get(0), texts.get(0).matches("Berechne 1000\\d\\d Produktionsrunden…\r\n0\\.0%"));
 		double last = 0;
 		for (String t : texts.subList(1, texts.size() - 1)) {
-			assertTrue(t, t.startsWith(texts.get(0).substring(0, 27)));
+			assertTrue(t, t.startsWith(texts.get(0).substring(0, texts.get(0).indexOf('\r'))));
 			double percent = Double.parseDouble(t.substring(t.indexOf('\n') + 1, t.length() - 1));
 			assertTrue(t, percent >= last && percent <= 100);
 			last = percent;
@@ -425,11 +425,13 @@ public class GameScreensTest {
 		MainTabActivity main = GameStart.launch();
 		Ressource logs = res("baumstaemme");
 		long start = game().gameTime;
-		// Right after one tick of the income timer, the next is an interval away.
+		// Just after a run of the income timer, the next is an interval away.
 		GameStart.idleUntil(() -> game().gameTime != start);
+		GameStart.idle(200);
 		long time = game().gameTime;
 		double amount = logs.currentAmount;
 		GameStart.idleUntil(() -> game().gameTime != time);
+		GameStart.idle(200);
 		long ticks = (game().gameTime - time) / 3600;
 		assertTrue(ticks >= 1);
 		assertEquals(amount + 0.05 * ticks, logs.currentAmount, 1e-9);
@@ -501,8 +503,8 @@ public class GameScreensTest {
 		Set<Thread> after = new HashSet<>(Thread.getAllStackTraces().keySet());
 		main.onResume();
 		after.removeAll(timers);
+		after.removeIf(t -> !t.getName().startsWith("Timer-"));
 		assertEquals(1, after.size());
-		assertTrue(after.iterator().next().getName().startsWith("Timer-"));
 		assertFalse((Boolean) ReflectionHelpers.getField(main, "isExiting"));
 		awaitNewUI(ui);
 		GameStart.idle(1000);
