@@ -85,8 +85,8 @@ public class BuildingType {
 
 	/**
 	 * The consumer flag is worked out once, from the sign of the income amounts, and then cached.
-	 * Problems are reported only for built levels that consume something and have had at least 3
-	 * intervals since the last successful production.
+	 * Problems are reported only for built levels that consume something and have failed within
+	 * the last 3 intervals.
 	 */
 	public boolean hasProductionProblems() {
 		if (this.consumesRessources == -1) {
@@ -95,7 +95,7 @@ public class BuildingType {
 				if (ressource.currentAmount < 0)
 					this.consumesRessources = 1;
 		}
-		return ((this.currentAmount > 0) && (this.consumesRessources != 0) && (this.lastSuccessProductionIntervals >= 3));
+		return ((this.currentAmount > 0) && (this.consumesRessources != 0) && (this.lastSuccessProductionIntervals < 3));
 	}
 
 	public boolean checkAdd() {
@@ -192,13 +192,10 @@ public class BuildingType {
 							}
 							if (!building.isReleased) {
 								building.isReleased = true;
-								// Newly unlocked buildings get their initialAmount levels for
-								// free; initialAmount is used up, so a second unlock (after
-								// unreleaseBuildings re-locks it) grants none.
-								while (building.initialAmount > 0) {
+								// Newly unlocked buildings get their initialAmount levels, paid
+								// for; initialAmount is kept, so a restarted game grants them again.
+								for (int i = 0; i < building.initialAmount; i++)
 									building.add(ignoreRessources);
-									building.initialAmount--;
-								}
 							}
 							for (Ressource ressource : building.onIncomeRessources)
 								if (!ressource.ressourceType.isReleased) {
