@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
+/** DTimer (repeating) and DThread (one-shot) timers. */
 public class DTimerTest {
 
 	private static TimerTask task(List<Thread> runs) {
@@ -52,5 +53,34 @@ public class DTimerTest {
 		GameStart.idleUntil(() -> bg.size() >= 2);
 		plain.stop();
 		assertNotSame(Looper.getMainLooper().getThread(), bg.get(0));
+	}
+
+	@Test
+	public void runsTaskOnceOnTheUiThreadAfterTheDelay() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Thread> runs = new ArrayList<Thread>();
+		DThread thread = new DThread(a);
+		long start = System.currentTimeMillis();
+		thread.start(task(runs), 100);
+		GameStart.idleUntil(() -> !runs.isEmpty());
+		long took = System.currentTimeMillis() - start;
+		GameStart.idle(100);
+		assertEquals(1, runs.size());
+		assertEquals(true, took >= 100);
+		assertSame(Looper.getMainLooper().getThread(), runs.get(0));
+
+		List<Thread> bg = new ArrayList<Thread>();
+		DThread plain = new DThread(a);
+		plain.startWithoutUi(task(bg), 0);
+		GameStart.idleUntil(() -> !bg.isEmpty());
+		assertNotSame(Looper.getMainLooper().getThread(), bg.get(0));
+
+		// a stopped DThread never runs its task
+		List<Thread> none = new ArrayList<Thread>();
+		DThread stopped = new DThread(a);
+		stopped.start(task(none), 50);
+		stopped.stop();
+		GameStart.idle(150);
+		assertEquals(0, none.size());
 	}
 }
