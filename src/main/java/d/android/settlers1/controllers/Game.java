@@ -337,13 +337,13 @@ public class Game
 				double productivity=row.getDouble("productivity");
 				long lastSuccessProductionIntervals=row.getLong("lastSuccessProductionIntervals");
 				BuildingType bt = this.bc.getBuilding(key);
-				bt.isReleased=isreleased;
 				// Amounts are rebuilt by adding buildings one at a time. A stored amount lower
 				// than the current one is not reduced.
 				while (bt.currentAmount<currentamount)
 				{
 					bt.add(true);
 				}
+				bt.isReleased=isreleased;
 				bt.productivity=productivity;
 				bt.setLastSuccessProductionIntervals(lastSuccessProductionIntervals);
 			}

@@ -100,9 +100,18 @@ public class Num
 		long hours=new Double(daysTilReady).longValue();
 		daysTilReady=(daysTilReady-hours)*60;
 		
-		// Minutes are rounded up, so 59.2 remaining minutes show as 60 rather than rolling into
-		// the hour.
+		// Minutes are rounded up; 60 of them carry into the hour, and 24 hours into a day.
 		long minutes=new Double(Math.ceil(daysTilReady)).longValue();
+		if (minutes==60)
+		{
+			minutes=0;
+			hours++;
+			if (hours==24)
+			{
+				hours=0;
+				days++;
+			}
+		}
 		String res;
 		NumberFormat formatter = new DecimalFormat("00");
 		if (days>=1)

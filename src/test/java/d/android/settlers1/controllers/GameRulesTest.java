@@ -163,6 +163,9 @@ public class GameRulesTest {
 		}
 		assertEquals("01:30 Std.", Num.timeToStr(90 * 60000));
 		assertEquals("1 Tg. 02:30 Std.", Num.timeToStr(((24 + 2) * 60 + 29.5) * 60000));
+		// Rounded-up minutes carry into the hour, and hours into the day.
+		assertEquals("06:00 Std.", Num.timeToStr((5 * 60 + 59.5) * 60000));
+		assertEquals("1 Tg. 00:00 Std.", Num.timeToStr((23 * 60 + 59.5) * 60000));
 	}
 
 	@Test

@@ -18,12 +18,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,6 +44,7 @@ import d.android.settlers1.controllers.BuildingType;
 import d.android.settlers1.controllers.Game;
 import d.android.settlers1.controllers.Ressource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -54,13 +58,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each job of the game run from its screen: MainTabActivity, then a tab's activity from its spec. */
+/**
+ * Each job of the game run from its screen: MainTabActivity, then a tab's activity from its spec.
+ * The screen is tall enough to show every row.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class GameScreensTest {
 
 	private final List<DActivity> tabs = new ArrayList<>();
@@ -139,6 +148,21 @@ public class GameScreensTest {
 		return null;
 	}
 
+	/** A finger on a view: the event at its centre, dispatched to its window's root view. */
+	private static void touch(View v, int action) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+	}
+
+	/** A tap: down, up, and the main looper run until the click is handled. */
+	private static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
 	/** Waits until createUI has run again (it replaces the income timer). */
 	private static void awaitNewUI(DTimer old) throws InterruptedException {
 		GameStart.idleUntil(() -> game().timer != old);
@@ -212,7 +236,7 @@ public class GameScreensTest {
 		double stock = boards.currentAmount;
 
 		// Sägewerk: costs 20 boards, releases Kleines Lager and Brunnen with the unlock dialog.
-		row(list, 4).findViewById(R.id.btnAdd).performClick();
+		tap(row(list, 4).findViewById(R.id.btnAdd));
 		assertEquals("1", text(row(list, 4), R.id.tvCount));
 		assertEquals(stock - 20, boards.currentAmount, 0.5);
 		assertEquals("Neu freigeschaltet", title(dialog()));
@@ -220,22 +244,22 @@ public class GameScreensTest {
 		assertEquals("Kleines Lager", text(row(list, 5), R.id.tvBuilding));
 		assertEquals(View.VISIBLE, tv(row(list, 6), R.id.tvBuilding).getVisibility());
 		// Kleines Lager raises the storage by 150; the next one (60 boards) is greyed out.
-		row(list, 5).findViewById(R.id.btnAdd).performClick();
+		tap(row(list, 5).findViewById(R.id.btnAdd));
 		assertEquals(350, boards.maxAmount, 0);
 		assertEquals("1", text(row(list, 5), R.id.tvCount));
 		assertFalse(row(list, 5).findViewById(R.id.btnAdd).isEnabled());
 
 		// Removing asks the first time (yes refunds 10 boards), then removes without asking.
-		row(list, 4).findViewById(R.id.btnAdd).performClick();
+		tap(row(list, 4).findViewById(R.id.btnAdd));
 		stock = boards.currentAmount;
-		row(list, 4).findViewById(R.id.btnRemove).performClick();
+		tap(row(list, 4).findViewById(R.id.btnRemove));
 		AlertDialog question = dialog();
 		assertEquals("Gebäude „Sägewerk“ wirklich abreißen?", title(question));
-		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
 		GameStart.idle(0);
 		assertEquals("1", text(row(list, 4), R.id.tvCount));
 		assertEquals(stock + 10, boards.currentAmount, 0.5);
-		row(list, 4).findViewById(R.id.btnRemove).performClick();
+		tap(row(list, 4).findViewById(R.id.btnRemove));
 		assertSame(question, dialog());
 		assertEquals("0", text(row(list, 4), R.id.tvCount));
 		// Refused at minAmount (Holzfäller) and where allowRemove is 0 (Hauptquartier).
@@ -245,18 +269,19 @@ public class GameScreensTest {
 		// A row click opens the details; its add button adds and refreshes them.
 		stock(1e6);
 		View mason = row(list, 3);
-		mason.findViewById(R.id.btnAdd).performClick();
-		list.performItemClick(mason, 3, 3);
+		tap(mason.findViewById(R.id.btnAdd));
+		tap(tv(mason, R.id.tvBuilding));
 		AlertDialog details = dialog();
 		assertEquals("Steinmetz (1)", title(details));
 		assertTrue(html(details), html(details).contains("Bretter: 19<br/>"));
-		details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tap(details.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("Steinmetz (2)", title(details));
 		assertTrue(html(details), html(details).contains("Bretter: 23<br/>"));
 		assertEquals("2", text(mason, R.id.tvCount));
 
-		// A long press, held over 5 s (counter 55), adds in twos and stops at 10.
-		mason.findViewById(R.id.btnAdd).performClick();
+		// A long press adds one at once; held over 5 s (counter 55), it adds in twos up to 10, where
+		// lifting the finger adds none.
+		tap(mason.findViewById(R.id.btnAdd));
 		List<String> counts = new ArrayList<>();
 		tv(mason, R.id.tvCount).addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -268,12 +293,15 @@ public class GameScreensTest {
 			}
 		});
 		View add = mason.findViewById(R.id.btnAdd);
-		add.performLongClick();
+		touch(add, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+		GameStart.idleUntil(() -> text(mason, R.id.tvCount).equals("4"));
 		ReflectionHelpers.setField(b, "longClickTimerCounter", 55L);
 		GameStart.idleUntil(() -> text(mason, R.id.tvCount).equals("10"));
 		GameStart.idle(300);
-		b.onTouch(add, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertEquals(List.of("5", "7", "9", "10"), counts);
+		touch(add, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+		assertEquals(List.of("4", "6", "8", "10"), counts);
 
 		// A Sägewerk short of logs shows its name in red, a supplied one does not.
 		game().bc.add("saegewerk");
@@ -312,7 +340,7 @@ public class GameScreensTest {
 		assertEquals(View.INVISIBLE, tv(row(list, 7), R.id.tvMaterial).getVisibility());
 		assertEquals("Brote", text(row(list, 8), R.id.tvMaterial));
 
-		list.performItemClick(boards, 2, 2);
+		tap(tv(boards, R.id.tvMaterial));
 		assertEquals("Bretter", title(dialog()));
 		assertTrue(html(dialog()), html(dialog()).contains("Produziert von:</b> <br/>Hauptquartier (1)<br/>Sägewerk (2)<br/>"));
 
@@ -323,7 +351,7 @@ public class GameScreensTest {
 		for (int i = 0; i < 8; i++) {
 			before[i] = game().rc.ressources.get(i).currentAmount;
 		}
-		present.performClick();
+		tap(present);
 		Ressource given = game().rc.lastPresentResource;
 		String message = String.valueOf(shadowOf(dialog()).getMessage());
 		assertTrue(message, message.matches("Euer Geschenk: \\d+ " + given.ressourceType.name));
@@ -375,19 +403,19 @@ public class GameScreensTest {
 	public void menuShowsHelpAboutRatesGathersPresentsAndResets() throws Exception {
 		MainTabActivity main = GameStart.launch();
 		ScoreActivity s = tab(main, "S");
-		s.findViewById(R.id.img_menu_help).performClick();
+		tap(s.findViewById(R.id.img_menu_help));
 		assertEquals("Hilfe", title(dialog()));
 		assertTrue(html(dialog()).contains("Willkommen in eurer Siedlung!"));
-		s.findViewById(R.id.img_menu_info).performClick();
+		tap(s.findViewById(R.id.img_menu_info));
 		assertEquals("Über das Spiel", title(dialog()));
 		assertTrue(html(dialog()).contains("Ein kleines Aufbauspiel"));
 
 		// Rate: msg_rate_bug while no market takes the intent, else the market intent.
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		s.findViewById(R.id.img_menu_rate).performClick();
+		tap(s.findViewById(R.id.img_menu_rate));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Bewerten ist hier nicht möglich: "));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-		s.findViewById(R.id.img_menu_rate).performClick();
+		tap(s.findViewById(R.id.img_menu_rate));
 		Intent market = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=d.android.settlers1_st", market.getDataString());
@@ -404,11 +432,11 @@ public class GameScreensTest {
 		// Reset asks, then restarts the game with a toast and the help.
 		game().bc.add("saegewerk");
 		DTimer ui = game().timer;
-		s.findViewById(R.id.img_menu_reset).performClick();
+		tap(s.findViewById(R.id.img_menu_reset));
 		AlertDialog question = dialog();
 		assertEquals("Achtung!", title(question));
 		assertEquals("Spiel neu starten?", String.valueOf(shadowOf(question).getMessage()));
-		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
 		GameStart.idle(0);
 		assertEquals("Das Spiel wurde neu gestartet.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Hilfe", title(dialog()));
@@ -450,6 +478,11 @@ public class GameScreensTest {
 	public void pauseSavesAndTheNextStartLoadsOrRestarts() throws Exception {
 		MainTabActivity main = GameStart.launch();
 		game().bc.add("saegewerk");
+		// Mittleres Wohnhaus locks Kleines Wohnhaus.
+		stock(1e6);
+		for (String key : new String[] {"kleines_wohnhaus", "kleines_wohnhaus", "brunnen", "getreidefarm", "muehle", "baeckerei", "mittleres_wohnhaus"}) {
+			game().bc.add(key);
+		}
 		res("bretter").currentAmount = 123;
 		main.onPause();
 		assertEquals(game().gameTime.longValue(), DSettings.readLong("gameTime"));
@@ -462,6 +495,8 @@ public class GameScreensTest {
 		BuildingType sawmill = game().bc.getBuilding("saegewerk");
 		assertEquals(1, sawmill.currentAmount);
 		assertTrue(game().bc.getBuilding("brunnen").isReleased);
+		assertEquals(2, game().bc.getBuilding("kleines_wohnhaus").currentAmount);
+		assertFalse(game().bc.getBuilding("kleines_wohnhaus").isReleased);
 		assertEquals(123, res("bretter").currentAmount, 0.5);
 		assertEquals(0.05, res("bretter").ressourceType.getIncomeDelta(), 1e-9);
 		assertEquals("Hauptquartier (1)\r\nSägewerk (1)\r\n", res("bretter").ressourceType.producingBuildingsText);
@@ -517,7 +552,7 @@ public class GameScreensTest {
 		stock(1e6);
 		// Sägewerk, Brunnen, Getreidefarm, Mühle, Bäckerei, then Mittleres Wohnhaus releases the Burg.
 		for (int i : new int[] {4, 6, 7, 8, 9, 10}) {
-			row(b.lvBuildings, i).findViewById(R.id.btnAdd).performClick();
+			tap(row(b.lvBuildings, i).findViewById(R.id.btnAdd));
 		}
 		assertEquals("Gewonnen!", title(dialog()));
 		assertTrue(html(dialog()).contains("Herzlichen Glückwunsch!"));
