@@ -52,10 +52,8 @@ public class DNotification {
 			notificationIntent.putExtra(extraDataName, extraDataVal);
 		PendingIntent intent;
 		
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-		// PendingIntent, so the newest extras overwrite those of earlier, still-visible
-		// notifications.
-		intent =PendingIntent.getActivity(context.getApplicationContext(),0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification's id, so each notification keeps its own extras.
+		intent =PendingIntent.getActivity(context.getApplicationContext(),notificationID, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, content, intent);
 		
 		notMan.notify(notificationID, notification);

@@ -541,9 +541,8 @@ public class DTable {
 			this.name = name;
 			this.dataType = dataType;
 			this.values = new LinkedList<Object>();
-			// Only one default value is added even when the table already holds several rows, so
-			// the column can be shorter than the rows list.
-			if (this.table.getRowCount() > 0)
+			// Each row already in the table gets the default value.
+			for (int i = 0; i < this.table.getRowCount(); i++)
 				this.values.add(defaultObject);
 		}
 

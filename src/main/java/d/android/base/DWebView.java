@@ -31,9 +31,8 @@ public class DWebView extends WebView {
         // Content without an "<html" tag is wrapped in a font tag; full documents keep their own
         // styling and the color is ignored.
         if (htmlContent.indexOf("<html") < 0) {
-            // The mask drops alpha, e.g. 0xFFC0C0C0 gives "c0c0c0"; toHexString adds no leading
-            // zeros, so small values like 0x0000FF give "ff".
-            htmlContent = "<font color='#" + Integer.toHexString(fontColor & 0xffffff) + "'>" + htmlContent + "</font>";
+            // The mask drops alpha, e.g. 0xFFC0C0C0 gives "c0c0c0" and 0x0000FF gives "0000ff".
+            htmlContent = "<font color='#" + String.format("%06x", fontColor & 0xffffff) + "'>" + htmlContent + "</font>";
         }
         loadDataWithBaseURL("fake://not/needed", htmlContent, "text/html", "utf-8", "");
         setBackgroundColor(backColor);

@@ -38,5 +38,9 @@ public class DNotificationTest {
 		assertEquals("C2", shadowOf(nm).getNotification(8474).tickerText);
 		assertEquals(android.R.drawable.star_on, shadowOf(nm).getNotification(5).icon);
 		assertEquals(3, shadowOf(nm).size());
+		// Each notification keeps its own extras.
+		DNotification.showNotification(a, "T4", "C4", "season", "winter", 501);
+		DNotification.showNotification(a, "T5", "C5", "season", "spring", 502);
+		assertEquals("winter", shadowOf(shadowOf(nm).getNotification(501).contentIntent).getSavedIntent().getStringExtra("season"));
 	}
 }

@@ -110,5 +110,7 @@ public class DTableTest {
 		u.dropFromDb();
 		u.saveToDb();
 		assertEquals("3:C,A,D", count());
+		u.addColumn("note", DTable.STRING, "n/a");
+		assertEquals("n/a", u.getRow(1).getString("note"));
 	}
 }

@@ -27,7 +27,7 @@ public class DWebViewTest {
 		assertEquals(Color.TRANSPARENT, shadowOf(web).getBackgroundColor());
 
 		web.setText("x", 0x0000ff, Color.WHITE);
-		assertEquals("<font color='#ff'>x</font>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals("<font color='#0000ff'>x</font>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals(Color.WHITE, shadowOf(web).getBackgroundColor());
 		web.setText("<html><body>y</body></html>");
 		assertEquals("<html><body>y</body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);

@@ -131,6 +131,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 			}
 		}	
 		referenceLists.add(addReferenceList);
+		changeCount++;
 		return true;
 	}
 	public boolean referenceExists(DLinkedList<T> newList){
@@ -142,6 +143,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	}
 	public void removeReferenceList(DLinkedList<T> list){
 		referenceLists.remove(list);
+		changeCount++;
 	}
 	public LinkedList<DLinkedList<T>> getReferenceLists(){
 		return referenceLists;
@@ -192,7 +194,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	@Override	
 	public boolean add(T element){
 		if (!onAdd(element)) return false;
-		foundNode = null;
+		changeCount++;
 		DNode newNode = newNode(element);
 		if (firstNode == null){
 			firstNode = newNode;			 
@@ -213,7 +215,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	 */
 	public boolean insert(int index,T element){
 		if (!onAdd(element)) return false;
-		foundNode = null;
+		changeCount++;
 		DNode newNode = newNode(element);
 		if (firstNode == null){
 			firstNode  = newNode;
@@ -470,6 +472,12 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		}	
 		return n;
 	}
+	/**
+	 * Counts the changes to every list; a cached lookup is used only while no list has changed
+	 * since, as a list does not know the lists it is attached to.
+	 */
+	protected static int changeCount = 0;
+	private int foundChangeCount;
 	private DNode foundNode;
 	private DLinkedList<T> foundList;
 	private int foundRelativeIndex;
@@ -480,7 +488,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	 */
 	protected DLinkedList<T> getReferenceList(int absoluteIndex){
 		DLinkedList<T> list = this;
-		if (foundNode != null){
+		if (foundNode != null && foundChangeCount == changeCount){
 			if ((foundAbsoluteIndex == (absoluteIndex - 1)) && (foundNode.nextNode != null)){
 				foundNode = foundNode.nextNode;
 				foundRelativeIndex++;
@@ -497,6 +505,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		}
 
 		foundNode = null;
+		foundChangeCount = changeCount;
 		foundRelativeIndex = absoluteIndex;
 		foundAbsoluteIndex = absoluteIndex;
 		// Indices past this list's own nodes are reduced by each attached list's deep size until
@@ -537,9 +546,8 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		DLinkedList<T> list = getReferenceList(index);		
 		DNode n = foundNode;
 		if (n != null){
-			// Clears the caches so later lookups do not reuse a node that is back in the pool.
-			foundNode = null;
-			list.foundNode = null;
+			// Outdates the caches so later lookups do not reuse a node that is back in the pool.
+			changeCount++;
 			DNode prevNode = n.prevNode;
 			DNode nextNode = n.nextNode;
 			if (n.equals(list.firstNode)){
@@ -587,6 +595,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 			}
 		}
 		referenceLists.clear();
+		changeCount++;
 		if (firstNode != null){
 			DNode n = firstNode;
 			while (n != null){
@@ -737,8 +746,8 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	@Override
 	public List<T> subList(int start, int end) {
 		DLinkedList<T> subList = new DLinkedList<T>();
-		// Both bounds are inclusive here.
-		for (int i=start;i <= end ;i++){
+		// end is exclusive, as in java.util.List.
+		for (int i=start;i < end ;i++){
 			subList.add(get(i));			
 		}
 		return subList;

@@ -133,6 +133,7 @@ public class DImage extends ImageView implements View.OnTouchListener
 	{
 		if (redrawTimer != null)
 			redrawTimer.stop();
+		redrawTimer = null;
 	}
 
 	@SuppressLint("WrongCall")

@@ -398,8 +398,10 @@ public class DTable {
 
         if (db.existsTable(tableName)) {
             db.execute("drop table " + tableName + ";");
-            for (DRow row : rows)
+            for (DRow row : rows) {
                 row.rowId = 0;
+                row.hasChanged = true;
+            }
         }
 
     }

@@ -157,7 +157,7 @@ public class DNotification
 	    intent.putExtra(DNotification.EXTRAS_REQUESTCODE_KEY, notificationId);
 	    
 	    // Intent, wohin sich gewechselt werden soll
-	    PendingIntent contentIntent = PendingIntent.getActivity(DApplication.getAppContext().getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent contentIntent = PendingIntent.getActivity(DApplication.getAppContext().getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    // Details der Notification festlegen
 	    notification.setLatestEventInfo(DApplication.getAppContext(), title, text, contentIntent);

@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import d.android.base.activity.DApp;
+import d.android.base.file.DFile;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,8 +105,8 @@ public class DCanvasTest {
 	}
 
 	/**
-	 * A bitmap saved by DBitmap loads back (decoded, so immutable) into a drawable DCanvas; so does
-	 * a resource. (DBitmap.loadFromFile uses BitmapFactory.decodeFile, which this host can't run.)
+	 * A bitmap saved by DBitmap loads back (decoded, so immutable) into a drawable DCanvas; so do
+	 * a file that DCanvas saved and a resource.
 	 */
 	@Test
 	public void saveAndLoadBitmap() {
@@ -120,6 +123,14 @@ public class DCanvasTest {
 		l.setBrushColor(DColor.RED);
 		l.fillRect(4, 4, 4, 4);
 		assertEquals(DColor.RED, px(l, 6, 6));
+		c.saveToFile("dcanvas.png");
+		DCanvas f = new DCanvas();
+		f.loadFromFile("dcanvas.png");
+		assertEquals(DColor.GREEN, px(f, 1, 1));
+		// The "external" path is relative to the working directory: the file and its empty folders go.
+		for (File d = DFile.getExternalFileInfo(DFile.EXTERNAL_SHARED_DEFAULT_PATH, "dcanvas.png"); d != null && d.delete();) {
+			d = d.getParentFile();
+		}
 		DCanvas r = new DCanvas();
 		r.loadFromResource(d.android.settlers1.R.drawable.icon);
 		assertTrue(r.getBitmap().isMutable());

@@ -96,6 +96,8 @@ public class DLinkedListTest {
 		assertEquals(String.join(",", expected), list.toString());
 		assertEquals(expected.get(expected.size() - 1), list.getLast());
 		assertArrayEquals(expected.toArray(new String[0]), list.toArray(new String[0]));
+		assertEquals(expected.subList(1, 3), list.subList(1, 3));
+		assertEquals(expected, list.subList(0, list.size()));
 		assertTrue(list.addAll(Arrays.asList("p", "q")));
 		assertFalse(list.addAll(new ArrayList<String>()));
 	}
@@ -138,5 +140,29 @@ public class DLinkedListTest {
 		own.add("z");
 		assertEquals("z", own.get(1));
 		assertEquals("a,z,b,e", own.toString());
+
+		// Two levels of attached lists: a removal, a loop of removals, an insert into an attached list.
+		DLinkedList<String> x = list("x1");
+		DLinkedList<String> y = list("y1");
+		y.addReferenceList(list("z1", "z2"));
+		x.addReferenceList(y);
+		x.get(2);
+		x.remove(2);
+		assertEquals("z2", x.get(2));
+		assertEquals("z2", y.get(1));
+		DLinkedList<String> p = list("pine", "yew");
+		DLinkedList<String> q = list("quince", "fig");
+		q.addReferenceList(list("oak", "rowan"));
+		p.addReferenceList(q);
+		for (int i = 0; i < p.sizeDeep(); i++) {
+			if (p.get(i).length() == 3) p.remove(i--);
+		}
+		assertEquals("pine,quince,rowan", p.toString());
+		DLinkedList<String> a = list("alder", "ash", "beech", "birch", "elm", "fir", "gum");
+		DLinkedList<String> b = list("hazel", "ivy");
+		a.addReferenceList(b);
+		assertEquals("ivy", a.get(8));
+		b.insert(0, "holly");
+		assertEquals("hazel", a.get(8));
 	}
 }

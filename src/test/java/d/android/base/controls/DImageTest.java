@@ -3,9 +3,13 @@ package d.android.base.controls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,5 +66,16 @@ public class DImageTest {
 		assertTrue(img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 9, 9, 0)));
 		assertEquals(List.of("create 20x10 from 0x0", "draw 20", "draw 20", "touch 0.0 1 0.0", "touch 5.0 0 0.0",
 				"touch 5.0 0 0.0"), log);
+
+		// After the redraw timer stops, a redraw repaints at once.
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(img);
+		img.startRedrawTimer(activity, 0, 10);
+		img.stopRedrawTimer();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(img).clearWasInvalidated();
+		img.redraw();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(img).wasInvalidated());
 	}
 }

@@ -87,6 +87,12 @@ public class DTableTest {
 		assertEquals("Y,B,C,Z", names(loaded));
 		assertNull(loaded.getRow(0).getInteger("amount"));
 		assertEquals(Integer.valueOf(9), loaded.getRow(3).getInteger("amount"));
+		// A save after a drop inserts every row again.
+		t.dropFromDb();
+		t.saveToDb();
+		loaded = table(db);
+		loaded.loadFromDb("items");
+		assertEquals("Y,B,C,Z", names(loaded));
 
 		assertFalse(db.execute("insert into nowhere values (?)", new String[] {"x"}));
 		assertTrue(db.lastError, db.lastError.contains("no such table"));

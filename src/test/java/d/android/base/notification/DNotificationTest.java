@@ -39,5 +39,9 @@ public class DNotificationTest {
 		assertEquals(next, DNotification.id);
 		assertEquals("X2", shadowOf(manager).getNotification(next).tickerText);
 		assertEquals(2, shadowOf(manager).size());
+		// The first notification keeps its own extras.
+		click = shadowOf(shadowOf(manager).getNotification(5).contentIntent).getSavedIntent();
+		assertEquals("Title", click.getStringExtra(DNotification.EXTRAS_RESULT_KEY));
+		assertEquals(5, click.getIntExtra(DNotification.EXTRAS_REQUESTCODE_KEY, 0));
 	}
 }
