@@ -1,5 +1,6 @@
 package d.android.base;
 
+import static d.android.base.Touch.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -35,7 +36,7 @@ public class DComplexListAdapterTest {
 		lv.layout(0, 0, 480, 20000);
 		assertEquals(51, adapter.getCount());
 		assertEquals("item3", ((TextView) lv.getChildAt(3)).getText().toString());
-		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		tap(lv.getChildAt(2));
 		assertEquals(List.of("2item2"), clicked);
 
 		items.subList(3, 60).clear();

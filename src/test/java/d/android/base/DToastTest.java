@@ -1,5 +1,6 @@
 package d.android.base;
 
+import static d.android.base.Touch.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class DToastTest {
 			public void onBtn2Click(DialogInterface d, int which) { clicks.add("2:" + which); }
 		});
 		assertEquals("Yes", dlg.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tap(dlg.getButton(DialogInterface.BUTTON_NEGATIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("2:" + DialogInterface.BUTTON_NEGATIVE), clicks);
 	}

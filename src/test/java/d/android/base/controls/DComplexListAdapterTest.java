@@ -1,5 +1,6 @@
 package d.android.base.controls;
 
+import static d.android.base.Touch.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,7 @@ public class DComplexListAdapterTest {
 		TextView row = (TextView) DComplexListAdapter.getViewAtPosition(lv, 4);
 		assertEquals("e", row.getText().toString());
 		assertEquals(DComplexListAdapter.DEFAULT_ITEM_TV_ID, row.getId());
-		lv.performItemClick(row, 4, 4);
+		tap(row);
 		assertEquals(List.of("4e"), clicks);
 	}
 

@@ -1,5 +1,6 @@
 package d.android.base.dialog;
 
+import static d.android.base.Touch.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,7 @@ public class DAlertDialogTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("text", t.getText().toString());
 		assertEquals("About", shadowOf(d).getTitle());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(d.isShowing());
 		DWebView w = DAlertDialog.showHTMLDialog(a, "H", "<i>x</i>", "Close");

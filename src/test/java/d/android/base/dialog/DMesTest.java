@@ -1,5 +1,6 @@
 package d.android.base.dialog;
 
+import static d.android.base.Touch.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -35,7 +36,7 @@ public class DMesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** An HTML dialog with two buttons: title, content, button texts and clicks reach the listener. */
+	/** An HTML dialog with two buttons: title, content, button texts; a tap reaches the listener and closes it. */
 	@Test
 	public void htmlDialogWithButtons() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,10 +49,9 @@ public class DMesTest {
 		assertEquals("<font color='#CCCCCC'><b>Hi</b></font>", shadowOf(w).getLastLoadDataWithBaseURL().data);
 		assertEquals("No", w.button2.getText());
 		assertEquals(View.GONE, w.button3.getVisibility());
-		w.button2.performClick();
-		w.button1.performClick();
-		idle();
-		assertEquals(List.of("No", "OK"), clicks);
+		tap(w.button2);
+		assertEquals(List.of("No"), clicks);
+		assertFalse(d.isShowing());
 	}
 
 	/** Links to fake://not/... become button clicks when a listener exists; without one the error page shows. */
@@ -71,7 +71,7 @@ public class DMesTest {
 		assertEquals("body", t.getText().toString());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(d.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
-		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		tap(d.getButton(AlertDialog.BUTTON_NEUTRAL));
 		idle();
 		assertEquals("C", clicks.get(1));
 

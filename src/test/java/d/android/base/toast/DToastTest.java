@@ -1,5 +1,6 @@
 package d.android.base.toast;
 
+import static d.android.base.Touch.tap;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -37,7 +38,7 @@ public class DToastTest {
 
 		AlertDialog ok = DToast.showMessage(activity, "T", "M", true);
 		assertTrue(ok.isShowing());
-		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(ok.getButton(DialogInterface.BUTTON_POSITIVE));
 		ShadowLooper.idleMainLooper();
 		assertFalse(ok.isShowing());
 		assertEquals(View.GONE, DToast.showMessage(activity, "T", "M").getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
@@ -52,7 +53,7 @@ public class DToastTest {
 				clicks.add("no");
 			}
 		});
-		two.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tap(two.getButton(DialogInterface.BUTTON_NEGATIVE));
 		ShadowLooper.idleMainLooper();
 		assertEquals("[no]", clicks.toString());
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static d.android.base.Touch.tap;
+import static d.android.base.Touch.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +21,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -146,21 +147,6 @@ public class GameScreensTest {
 			}
 		}
 		return null;
-	}
-
-	/** A finger on a view: the event at its centre, dispatched to its window's root view. */
-	private static void touch(View v, int action) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-	}
-
-	/** A tap: down, up, and the main looper run until the click is handled. */
-	private static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN);
-		touch(v, MotionEvent.ACTION_UP);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	/** Waits until createUI has run again (it replaces the income timer). */
