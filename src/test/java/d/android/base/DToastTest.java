@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -49,7 +48,6 @@ public class DToastTest {
 		});
 		assertEquals("Yes", dlg.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		tap(dlg.getButton(DialogInterface.BUTTON_NEGATIVE));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("2:" + DialogInterface.BUTTON_NEGATIVE), clicks);
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import d.android.base.activity.DApp;
@@ -34,7 +33,6 @@ public class DAlertDialogTest {
 		assertEquals("text", t.getText().toString());
 		assertEquals("About", shadowOf(d).getTitle());
 		tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(d.isShowing());
 		DWebView w = DAlertDialog.showHTMLDialog(a, "H", "<i>x</i>", "Close");
 		assertEquals("<font color='#CCCCCC'><i>x</i></font>", shadowOf(w).getLastLoadDataWithBaseURL().data);

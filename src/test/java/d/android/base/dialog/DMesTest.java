@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DApp.class)
 public class DMesTest {
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** An HTML dialog with two buttons: title, content, button texts; a tap reaches the listener and closes it. */
 	@Test
@@ -72,7 +67,6 @@ public class DMesTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(d.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
 		tap(d.getButton(AlertDialog.BUTTON_NEUTRAL));
-		idle();
 		assertEquals("C", clicks.get(1));
 
 		DMes.showToast(a, "long");

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,6 @@ public class DToastTest {
 		AlertDialog ok = DToast.showMessage(activity, "T", "M", true);
 		assertTrue(ok.isShowing());
 		tap(ok.getButton(DialogInterface.BUTTON_POSITIVE));
-		ShadowLooper.idleMainLooper();
 		assertFalse(ok.isShowing());
 		assertEquals(View.GONE, DToast.showMessage(activity, "T", "M").getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 
@@ -54,7 +52,6 @@ public class DToastTest {
 			}
 		});
 		tap(two.getButton(DialogInterface.BUTTON_NEGATIVE));
-		ShadowLooper.idleMainLooper();
 		assertEquals("[no]", clicks.toString());
 	}
 }

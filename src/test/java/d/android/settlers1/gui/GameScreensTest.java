@@ -1,12 +1,12 @@
 package d.android.settlers1.gui;
 
+import static d.android.base.Touch.tap;
+import static d.android.base.Touch.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static d.android.base.Touch.tap;
-import static d.android.base.Touch.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -242,7 +242,6 @@ public class GameScreensTest {
 		AlertDialog question = dialog();
 		assertEquals("Gebäude „Sägewerk“ wirklich abreißen?", title(question));
 		tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
-		GameStart.idle(0);
 		assertEquals("1", text(row(list, 4), R.id.tvCount));
 		assertEquals(stock + 10, boards.currentAmount, 0.5);
 		tap(row(list, 4).findViewById(R.id.btnRemove));
@@ -423,7 +422,6 @@ public class GameScreensTest {
 		assertEquals("Achtung!", title(question));
 		assertEquals("Spiel neu starten?", String.valueOf(shadowOf(question).getMessage()));
 		tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
-		GameStart.idle(0);
 		assertEquals("Das Spiel wurde neu gestartet.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Hilfe", title(dialog()));
 		assertEquals(0, game().bc.getBuilding("saegewerk").currentAmount);
