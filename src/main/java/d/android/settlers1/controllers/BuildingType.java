@@ -507,7 +507,7 @@ public class BuildingType {
 								+ Num.toStr(ressource.maxAmount) + br;
 					if (ressource.maxAmount < 0)
 						res += ressource.ressourceType.name + ": - "
-								+ Num.toStr(ressource.maxAmount) + br;
+								+ Num.toStr(-ressource.maxAmount) + br;
 				}
 			res += br;
 		}

@@ -21,11 +21,10 @@ public class Num
 		}
 
 		long number2;
-		// From 1410065408 up, giga values show as whole numbers; below that and from 10^9, with
-		// one decimal.
-		if (number>=1410065408.0)
+		// From 10^10 up, giga values show as whole numbers; below that and from 10^9, with one
+		// decimal.
+		if (number>=10000000000.0)
 		{
-			// longValue truncates, so 2.9e9 shows as 2 giga.
 			number2 = new Double(number/1000000000).longValue();
 			temp = Long.toString(number2) + DTranslate.getStr(R.string.num_giga);
 		}

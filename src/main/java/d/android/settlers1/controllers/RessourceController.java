@@ -32,7 +32,8 @@ public class RessourceController {
 
 	/**
 	 * Runs one income tick under the game lock: apply planned deltas, update productivity, undo
-	 * consumption until no stock is negative, then clamp and record real income.
+	 * consumption until no stock is negative or its consumers have all failed, then clamp and record
+	 * real income.
 	 */
 	public void calculateIncome() {
 		synchronized (SettlersApplication.gameSerializer) {
@@ -69,24 +70,23 @@ public class RessourceController {
 					if (ressource.currentAmount < 0) {
 						ressource.wasNegative = true;
 						int bCount = 0;
+						// Buildings not yet failed in this tick; once none is left, the stock stays negative.
+						long bOpen = 0;
 						for (BuildingType bt : ressource.ressourceType.consumingBuildings) {
 							bCount += bt.currentAmount;
+							bOpen += bt.currentAmount - bt.getLastFailedProductions();
 						}
 						// no consuming building uses this resource
 						if (bCount <= 0) {
-							// This leaves the whole resource loop, not just this resource; any
-							// later negative stocks stay unchecked unless an earlier one set
-							// repeat.
-							break;
+							continue;
 						}
 						// random choice among the consuming buildings
-						repeat = true;
 						Random rand = new Random(); 
 						
-						while (ressource.currentAmount < 0) {
+						while ((ressource.currentAmount < 0) && (bOpen > 0)) {
 							// Weighted pick by building count: subtracting counts until at or
 							// below zero selects the building whose range covers the draw.
-							int bRand = rand.nextInt(bCount+1);
+							int bRand = rand.nextInt(bCount) + 1;
 							for (BuildingType bt : ressource.ressourceType.consumingBuildings) {
 								bRand -= bt.currentAmount;
 								if (bRand <= 0) {
@@ -96,6 +96,9 @@ public class RessourceController {
 									// the loop draws again.
 									if (lastFailed < bt.currentAmount) {
 										bt.setLastFailedProductions(lastFailed + 1);
+										bOpen--;
+										// Its production taken back may drive another stock below zero.
+										repeat = true;
 										for (Ressource r : bt.onIncomeRessources) {
 											// Undoes every input and output of one building of
 											// that type, so consumption returns stock and

@@ -52,7 +52,7 @@ public class MainTabActivity extends TabActivity {
 	 * Set whenever the activity leaves or the game is reset. The catch-up loop and the progress
 	 * timer poll it so they stop early. createGame clears it again.
 	 */
-	private boolean isBroken = false;
+	private volatile boolean isBroken = false;
 	/**
 	 * Stays true until createUI finishes. While it is true, present requests are ignored, because
 	 * game.rc may not be ready yet.
@@ -365,7 +365,9 @@ public class MainTabActivity extends TabActivity {
 		SettlersApplication.game.timer.startWithoutUi(new TimerTask() {
 			@Override
 			public void run() {
-				SettlersApplication.game.calculate();
+				synchronized (SettlersApplication.gameSerializer) {
+					SettlersApplication.game.calculate();
+				}
 			}
 		}, 0,
 				SettlersApplication.game.incomeIntervalMilliSeconds);

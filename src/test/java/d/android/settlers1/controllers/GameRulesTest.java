@@ -43,6 +43,8 @@ public class GameRulesTest {
 	@After
 	public void noGame() {
 		SettlersApplication.game = null;
+		// A fresh lock, so that a tick still running past its case's timeout holds none of the next case's.
+		SettlersApplication.gameSerializer = new Object();
 	}
 
 	private Ressource res(String key) {
@@ -131,6 +133,21 @@ public class GameRulesTest {
 		assertEquals(0.3034, sawmill.productivity, 1e-9);
 	}
 
+	@Test(timeout = 20000)
+	public void aStockStillNegativeWhenAllConsumersFailedEndsTheTick() throws InterruptedException {
+		BuildingType house = bt("kleines_wohnhaus");
+		assertTrue(house.add());
+		// A deficit carried over from an earlier tick: failing the one house gives back only 0.005 bread.
+		res("brote").currentAmount = -1;
+		// The tick runs on a thread of its own, so that the timeout's interrupt ends the wait for it.
+		Thread tick = new Thread(game.rc::calculateIncome);
+		tick.setDaemon(true);
+		tick.start();
+		tick.join();
+		assertEquals(1, house.getLastFailedProductions());
+		assertEquals(-1, res("brote").currentAmount, 1e-9);
+	}
+
 	@Test
 	public void calculateCountIsCappedAtOneWeek() {
 		long now = System.currentTimeMillis();
@@ -157,7 +174,7 @@ public class GameRulesTest {
 	@Test
 	public void numbersAndTimesAsText() {
 		double[] numbers = {0.12345, 5.56, 99.6, 123.9, 1234, 12345, 1234567, 12345678, 1234567890, 2.9e9, -1500};
-		String[] texts = {"0.123", "5.6", "100", "123", "1.2k", "12k", "1.2M", "12M", "1.2G", "2G", "-1.5k"};
+		String[] texts = {"0.123", "5.6", "100", "123", "1.2k", "12k", "1.2M", "12M", "1.2G", "2.9G", "-1.5k"};
 		for (int i = 0; i < numbers.length; i++) {
 			assertEquals(texts[i], Num.toStr(numbers[i]));
 		}
