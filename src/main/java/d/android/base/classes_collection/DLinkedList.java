@@ -347,7 +347,10 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		if (referenceLists == null || referenceLists.isEmpty()){
 			return (T)lastNode.element;
 		}else{
-			return (T)referenceLists.get(referenceLists.size() - 1).getLastDeep();
+			for (int i = referenceLists.size() - 1; i >= 0; i--){
+				if (referenceLists.get(i).sizeDeep() > 0) return (T)referenceLists.get(i).getLastDeep();
+			}
+			return (T)lastNode.element;
 		}
 	}
 	public int findIndexBeginFirst(Object search){
@@ -719,10 +722,11 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	}
 	@Override
 	public boolean removeAll(Collection<?> objects) {
+		boolean changed = false;
 		for (Object object:objects){
-			if (!remove(object)) return false;
+			while (remove(object)) changed = true;
 		}
-		return true;
+		return changed;
 	}
 	@Override
 	public boolean retainAll(Collection<?> objects) {

@@ -52,14 +52,19 @@ public class DNode {
     }
 
     /**
-     * Only repairs firstChild and lastChild; the neighbours' sibling links and the node's parent
-     * stay unchanged.
+     * Unlinks the child from its siblings and returns it; the node's parent stays unchanged.
      */
     public DNode remove(DNode node) {
         if (node.previousSibling == null)
             firstChild = node.nextSibling;
+        else
+            node.previousSibling.nextSibling = node.nextSibling;
         if (node.nextSibling == null)
             lastChild = node.previousSibling;
+        else
+            node.nextSibling.previousSibling = node.previousSibling;
+        node.previousSibling = null;
+        node.nextSibling = null;
         return node;
     }
 }

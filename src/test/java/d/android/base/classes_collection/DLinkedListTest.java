@@ -68,6 +68,22 @@ public class DLinkedListTest {
 		assertSame(second, root.getFirstChild());
 	}
 
+	/** Removing a child unlinks it: a middle child, then the first and its successor, then moving it. */
+	@Test
+	public void nodeRemoveUnlinksChild() {
+		DNode root = new DNode();
+		DNode a = root.add(new DNode());
+		DNode b = root.add(new DNode());
+		DNode c = root.add(new DNode());
+		root.remove(b);
+		assertSame(c, a.getNextSibling());
+		assertSame(a, c.getPreviousSibling());
+		root.remove(a);
+		root.remove(c);
+		assertNull(root.getFirstChild());
+		assertNull(new DNode().add(b).getNextSibling());
+	}
+
 	/** A fixed-seed run of List calls, mostly at neighbouring indices, compared with ArrayList. */
 	@Test
 	public void randomCallsMatchArrayList() {
@@ -100,6 +116,9 @@ public class DLinkedListTest {
 		assertEquals(expected, list.subList(0, list.size()));
 		assertTrue(list.addAll(Arrays.asList("p", "q")));
 		assertFalse(list.addAll(new ArrayList<String>()));
+		list.add("p");
+		assertTrue(list.removeAll(Arrays.asList("absent", "p")));
+		assertEquals(-1, list.indexOf("p"));
 	}
 
 	/** The reported sequences: cursor and cache after get/remove/insert, attached and nested lists. */
@@ -127,6 +146,8 @@ public class DLinkedListTest {
 		own.addReferenceList(attached);
 		assertEquals("a,b,c,d,e", own.toString());
 		assertEquals("a", own.getLast());
+		assertEquals("e", own.getLastDeep());
+		own.addReferenceList(new DLinkedList<String>());
 		assertEquals("e", own.getLastDeep());
 		own.get(1);
 		own.get(2);
