@@ -108,9 +108,10 @@ public class DSQLite {
 		String result;
 		synchronized (x)
 		{
+			Cursor c = null;
 			try
 			{
-				Cursor c = db.rawQuery(SQL, params);
+				c = db.rawQuery(SQL, params);
 				c.moveToFirst();
 				// An empty result throws here and falls through to the default value.
 				result = c.getString(0);
@@ -118,6 +119,7 @@ public class DSQLite {
 			}
 			catch (Exception e)
 			{
+				if (c != null) c.close();
 				lastError = e.getMessage();
 				// The sentinel "-errormsg-" makes the error text itself the return value, so
 				// callers cannot tell an error from a real result.
@@ -159,18 +161,26 @@ public class DSQLite {
 	}
 	public static Cursor rawQuery(String SQL, String[] params)
 	{
-		// MUST BE CLOSED BY THE CALLER !
+		// MUST BE CLOSED BY THE CALLER, followed by close() for the open taken here !
 		open();
 		Cursor result;
 		synchronized(x)
 		{
-			result = db.rawQuery(SQL, params);
+			try
+			{
+				result = db.rawQuery(SQL, params);
+			}
+			catch (RuntimeException e)
+			{
+				close();
+				throw e;
+			}
 			// Moving to the last row and back fills the cursor while the lock is held. The caller
-			// owns the returned cursor.
+			// owns the returned cursor; the database stays open until the caller's close().
 			result.moveToLast();
 			result.moveToFirst();
+			lastCursor = result;
 		}
-		close();
 		return result;
 	}
 	
@@ -182,19 +192,25 @@ public class DSQLite {
 	{
 		LinkedList<String> list = new LinkedList<String>();
 		open();
-		synchronized(x)
+		try
 		{
-			Cursor c = db.rawQuery(SQL, pars);
-			int index = c.getColumnIndex(colname);
-			c.moveToFirst();
-			while (!c.isAfterLast())
+			synchronized(x)
 			{
-				list.add(c.getString(index));
-				c.moveToNext();
+				Cursor c = db.rawQuery(SQL, pars);
+				int index = c.getColumnIndex(colname);
+				c.moveToFirst();
+				while (!c.isAfterLast())
+				{
+					list.add(c.getString(index));
+					c.moveToNext();
+				}
+				c.close();
 			}
-			c.close();
 		}
-		close();
+		finally
+		{
+			close();
+		}
 		return list;
 	}
 

@@ -63,11 +63,12 @@ public class DTable {
 
 		// where clause only for a non-empty condition without its own WHERE
 		String cond = "";
-		// A condition that already contains WHERE, in any case, is dropped entirely rather than
-		// appended, so the query then selects every row.
+		// A condition that already contains WHERE, in any case, is appended as it is.
 		if (condition != null && !condition.equals("")
 				&& !condition.toUpperCase().contains("WHERE")) {
 			cond = " where " + condition;
+		} else if (condition != null && !condition.equals("")) {
+			cond = " " + condition;
 		}
 
 		// raw query
@@ -103,6 +104,7 @@ public class DTable {
 			cur.moveToNext();
 		}
 		cur.close();
+		DSQLite.close();
 	}
 
 	public void saveToDb() {
@@ -156,7 +158,7 @@ public class DTable {
 				
 				// updateStr ends with "?" and no space, so the text reads "?where"; the ? token
 				// still ends before "where".
-				DSQLite.execute("update " + tableName + " set "	+ updateStr + "where " + ID_COLUMN + " = " + Integer.toString(row.rowId) + ";", args);
+				if (!DSQLite.execute("update " + tableName + " set "	+ updateStr + "where " + ID_COLUMN + " = " + Integer.toString(row.rowId) + ";", args)) continue;
 
 			} // update
 			else if (row.rowId == 0) { // insert
@@ -173,7 +175,7 @@ public class DTable {
 					idx++;
 				}
 				
-				DSQLite.execute("insert into " + tableName + " (" + insertStr1 + ") values (" + insertStr2 + ");", args);
+				if (!DSQLite.execute("insert into " + tableName + " (" + insertStr1 + ") values (" + insertStr2 + ");", args)) continue;
 				row.rowId = Integer.parseInt(DSQLite.executeOneValue("select last_insert_rowid();"));
 
 			} // insert
@@ -182,7 +184,7 @@ public class DTable {
 
 		// delete rows
 		for (int delRowId : this.removedRows) {
-			DSQLite.rawQuery("delete from " + tableName + " where " + ID_COLUMN + " = " + Integer.toString(delRowId) + ";", null);
+			DSQLite.execute("delete from " + tableName + " where " + ID_COLUMN + " = ?;", new String[] {Integer.toString(delRowId)});
 		}
 
 		if (transaction) DSQLite.endTransaction();

@@ -59,11 +59,27 @@ public class DSQLiteTest {
 		Cursor c = DSQLite.rawQuery("select a from t where a = ?", new String[] {"r"});
 		assertEquals("r", DSQLite.selectOneValue(c, "a", "r", "a"));
 		c.close();
+		DSQLite.close();
 		DSQLite.createIndex("t", "a", true);
 		assertFalse(DSQLite.execute("insert into t values ('p')"));
 		assertTrue(DSQLite.existsTable("t"));
 		assertEquals(List.of("t"), DSQLite.getTableNames());
 		DSQLite.dropAllTables();
 		assertFalse(DSQLite.existsTable("t"));
+	}
+
+	@Test
+	public void rawQueryCursorReadsPastItsFirstWindow() {
+		DSQLite.execute("create table big (a TEXT)");
+		for (int i = 0; i < 4; i++)
+			DSQLite.execute("insert into big values (hex(randomblob(400000)))");
+		Cursor c = DSQLite.rawQuery("select a from big");
+		int length = 0;
+		for (; !c.isAfterLast(); c.moveToNext())
+			length += c.getString(0).length();
+		c.close();
+		DSQLite.close();
+		assertEquals(3200000, length);
+		assertNull(DSQLite.db);
 	}
 }

@@ -100,6 +100,8 @@ public class DTableTest {
 
 		DTable u = table();
 		u.loadFromDb("t", "n > ?", new String[] {"1"});
+		u.loadFromDb("t", "where n > ?", new String[] {"4"});
+		assertEquals(1, u.getRowCount());
 		u.loadFromDb("t", "", null);
 		assertEquals(3, u.getRowCount());
 		assertEquals(Integer.valueOf(9), u.getRow(1).getInteger("n"));
@@ -112,5 +114,20 @@ public class DTableTest {
 		assertEquals("3:C,A,D", count());
 		u.addColumn("note", DTable.STRING, "n/a");
 		assertEquals("n/a", u.getRow(1).getString("note"));
+	}
+
+	@Test
+	public void aRefusedInsertStaysUnsavedAndOverwritesNoOtherRow() {
+		DTable t = table();
+		add(t, "A", 1);
+		t.saveToDb();
+		DSQLite.createIndex("t", "key", true);
+		add(t, "B", 2);
+		add(t, "A", 3);
+		t.saveToDb();
+		assertEquals("2:A,B", count());
+		t.getRow(2).setString("key", "C");
+		t.saveToDb();
+		assertEquals("3:A,B,C", count());
 	}
 }

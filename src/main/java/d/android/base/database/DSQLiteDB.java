@@ -119,7 +119,7 @@ public class DSQLiteDB
      */
     public String executeOneValue(String query, String[] myCursorParams, String returnDefaultAtError)
     {
-    	Cursor c;
+    	Cursor c = null;
     	String value;
     	open();
     	try {
@@ -128,6 +128,7 @@ public class DSQLiteDB
         	value = c.getString(0);
         	c.close();
     	} catch (Exception e) {
+        	if (c != null) c.close();
         	lastError = e.getMessage();
         	// A null default throws a NullPointerException here, inside the catch, and skips
         	// close().
@@ -168,16 +169,22 @@ public class DSQLiteDB
 	}
 
 	/**
-	 * Moving to the end fills the cursor window before the handle is released; the caller owns the
-	 * cursor and must close it.
+	 * Moving to the end fills the cursor window; the caller owns the cursor and must close it,
+	 * then call close() for the open taken here, which keeps the handle alive while the cursor
+	 * is read.
 	 */
 	public Cursor rawQuery(String sql, String[] myCursorParams)
 	{
 		open();
-		Cursor c = db.rawQuery(sql, myCursorParams);
+		Cursor c;
+		try {
+			c = db.rawQuery(sql, myCursorParams);
+		} catch (RuntimeException e) {
+			close();
+			throw e;
+		}
 		c.moveToLast();
 		c.moveToFirst();
-		close();
 		return c;
 	}
 
@@ -190,16 +197,19 @@ public class DSQLiteDB
 	{
 		LinkedList<String> res = new LinkedList<String>();
     	open();
-		Cursor c = db.rawQuery(query, myCursorParams);
-		int colIdx = c.getColumnIndex(columnName);
-		c.moveToFirst();
-        while (!c.isAfterLast()) 
-    	{
-        	res.add(c.getString(colIdx));
-            c.moveToNext();
-        }
-		c.close();
-		close();
+		try {
+			Cursor c = db.rawQuery(query, myCursorParams);
+			int colIdx = c.getColumnIndex(columnName);
+			c.moveToFirst();
+			while (!c.isAfterLast()) 
+			{
+				res.add(c.getString(colIdx));
+				c.moveToNext();
+			}
+			c.close();
+		} finally {
+			close();
+		}
 		return res;
 	}
 

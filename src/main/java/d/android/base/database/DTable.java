@@ -217,15 +217,17 @@ public class DTable {
         if (allowLoad) {
 
             String cond = "";
-            // A condition that already contains the word WHERE, in any case, gets no prefix. It is
-            // still appended nowhere, so the query then has no filter. The params array is bound
-            // to the '?' marks in the condition.
+            // A condition that already contains the word WHERE, in any case, gets no prefix and is
+            // appended as it is. The params array is bound to the '?' marks in the condition.
             if (condition != null && !condition.equals("") && !condition.toUpperCase().contains("WHERE")) {
                 cond = " where " + condition;
+            } else if (condition != null && !condition.equals("")) {
+                cond = " " + condition;
             }
 
             Cursor cur = db.rawQuery("select * from " + tableName + cond + ";", params);
             loadFromCursor(cur);
+            db.close();
         }
 
     }
@@ -366,7 +368,7 @@ public class DTable {
 
 		// Deletes run after the inserts and updates, inside the same transaction when one is used.
 		for (int delRowId : this.removedRows) {
-            db.rawQuery("delete from " + tableName +" where "+DTable.ID_COLUMN+" = " + Integer.toString(delRowId) + ";", null);
+            db.execute("delete from " + tableName +" where "+DTable.ID_COLUMN+" = ?;", new String[] {Integer.toString(delRowId)});
         }
 
         if (useTransaction)

@@ -51,6 +51,7 @@ public class DTableTest {
 		loaded.getRow(0).setInteger("amount", 6);
 		loaded.removeRow(1);
 		loaded.saveToDb();
+		assertNull(db.db);
 		t.loadFromDb("items");
 		assertEquals("wood", names(t));
 		assertEquals(Integer.valueOf(6), t.getRow(0).getInteger("amount"));
@@ -87,6 +88,8 @@ public class DTableTest {
 		assertEquals("Y,B,C,Z", names(loaded));
 		assertNull(loaded.getRow(0).getInteger("amount"));
 		assertEquals(Integer.valueOf(9), loaded.getRow(3).getInteger("amount"));
+		loaded.loadFromDb("items", "WHERE amount = ?", new String[] {"9"});
+		assertEquals("Z", names(loaded));
 		// A save after a drop inserts every row again.
 		t.dropFromDb();
 		t.saveToDb();
@@ -96,5 +99,18 @@ public class DTableTest {
 
 		assertFalse(db.execute("insert into nowhere values (?)", new String[] {"x"}));
 		assertTrue(db.lastError, db.lastError.contains("no such table"));
+	}
+
+	/** A load reads rows past the cursor's first window. */
+	@Test
+	public void loadsRowsPastTheCursorWindow() {
+		DSQLiteDB db = new DSQLiteDB("big.db");
+		db.execute("create table big (__id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+		for (int i = 0; i < 4; i++)
+			db.execute("insert into big (name) values (hex(randomblob(400000)))");
+		DTable t = new DTable(db, "big");
+		t.loadFromDb("big");
+		assertEquals(800000, t.getRow(3).getString("name").length());
+		assertNull(db.db);
 	}
 }
