@@ -42,13 +42,13 @@ public class DFile {
 	 */
 	public static void WriteFile(String fileName, String fileContent) {
 		lastErrorMessage = "";
+		BufferedWriter out = null;
 		try {
 			// open a file writer
-			BufferedWriter out = new BufferedWriter(new FileWriter(new File(
+			out = new BufferedWriter(new FileWriter(new File(
 					Environment.getExternalStorageDirectory(), fileName)));
 			// write the file contents to the file
 			out.write(fileContent);
-			// On an exception the writer stays open, because close is not in a finally block.
 			out.flush();
 
 			// close the writer
@@ -56,6 +56,11 @@ public class DFile {
 		} catch (Exception e) {
 			lastErrorMessage = e.getClass().getSimpleName() + ": "
 					+ e.getMessage();
+			// a failed write or flush still closes the writer; the first error is kept
+			try {
+				if (out != null) out.close();
+			} catch (IOException e2) {
+			}
 		}
 	}
 

@@ -15,15 +15,15 @@ public class DThread extends Timer {
 		this.activity = activity;
 	}
 
-	public void start(TimerTask task,final long delay) {
+	public void start(final TimerTask task,final long delay) {
 		this.task = task;
 		
 		this.innerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// The Timer thread only posts the task; its run method executes on the activity's
-				// UI thread.
-				activity.runOnUiThread(DThread.this.task);
+				// The Timer thread only posts the task of this start; its run method executes on the
+				// activity's UI thread.
+				activity.runOnUiThread(task);
 			}
 		};
 		

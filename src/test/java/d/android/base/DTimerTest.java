@@ -83,4 +83,17 @@ public class DTimerTest {
 		GameStart.idle(150);
 		assertEquals(0, none.size());
 	}
+
+	@Test
+	public void twoStartsRunEachTaskOnce() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Thread> first = new ArrayList<Thread>();
+		List<Thread> second = new ArrayList<Thread>();
+		DThread thread = new DThread(a);
+		thread.start(task(first), 10);
+		thread.start(task(second), 10);
+		GameStart.idleUntil(() -> first.size() + second.size() >= 2);
+		assertEquals(1, first.size());
+		assertEquals(1, second.size());
+	}
 }

@@ -208,8 +208,10 @@ public abstract class DActivity extends Activity {
 		isFinished = true;
 		isKilled = true;
 		// In the foreground the task is only moved back; the actual kill happens in onPause, where
-		// isKilled is checked.
+		// isKilled is checked. Otherwise this activity releases the current context first, so
+		// DApplication.kill ends the process instead of calling back here.
 		if (isInBackground) {
+			DApplication.setContext(this, null);
 			DApplication.kill();
 		}
 		else {

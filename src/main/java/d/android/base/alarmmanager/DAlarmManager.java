@@ -211,9 +211,9 @@ public class DAlarmManager {
 		Intent i = new Intent(DApplication.getAppContext(), broadcastReceiverClass);
 		if(extrasIntent != null) i.putExtras(extrasIntent);
 		i.putExtra("_alarm", true);
-		// Without FLAG_UPDATE_CURRENT the existing PendingIntent keeps its old extras, so a later
-		// call with different extras still delivers the first ones.
-		PendingIntent pi = PendingIntent.getBroadcast(DApplication.getAppContext(), 0, i, 0);
+		// FLAG_UPDATE_CURRENT replaces the extras of an earlier matching PendingIntent, so a new
+		// extrasIntent takes effect even when an alarm for this class already exists.
+		PendingIntent pi = PendingIntent.getBroadcast(DApplication.getAppContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Cancelling first leaves a single repeating schedule per receiver class, with the newest
 		// interval.

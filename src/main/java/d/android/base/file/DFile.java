@@ -576,6 +576,7 @@ public class DFile
 			output.close();
 		} catch (IOException e)
 		{
+			try { output.close(); } catch (Exception e2) { }
 			throw new RuntimeException(e.getMessage());
 		}
 	}
@@ -592,6 +593,7 @@ public class DFile
 			return buffer;
 		} catch (Exception ex)
 		{
+			try { input.close(); } catch (Exception e) { }
 			throw new RuntimeException(ex.getMessage());
 		}
 	}
@@ -632,6 +634,7 @@ public class DFile
 			return buf;
 		} catch (Exception ex)
 		{
+			try { input.close(); } catch (Exception e) { }
 			throw new RuntimeException(ex.getMessage());
 		}
 	}

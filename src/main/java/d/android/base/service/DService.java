@@ -161,13 +161,14 @@ public abstract class DService extends Service
 		selfIntent.putExtra(EXTRAS_SELF_KEY, true);
 		try 
 		{
-			// Resolving setForeground here makes onCreate throw when the method is absent, before
-			// the self start is sent.
+			// setForeground is only the fallback for startForeground, so onCreate throws, before the
+			// self start is sent, only when both are absent.
 			mSetForeground = getClass().getMethod("setForeground", mSetForegroundSignature);
 		} 
 		catch (NoSuchMethodException e) 
 		{
-			throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+			try { getClass().getMethod("startForeground", int.class, Notification.class); }
+			catch (NoSuchMethodException e2) { throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!"); }
 		}
 		// The self start arrives through handleStart flagged with EXTRAS_SELF_KEY; a service
 		// created only by binding thereby also runs its start path once.
@@ -365,8 +366,8 @@ public abstract class DService extends Service
 		notificationIntent.putExtra(EXTRAS_TASK_BAR_TEXT_KEY, message);
 
 		// Existing _requestCode and _result extras are kept; these defaults fill only missing
-		// ones. getString on the int put above does not return it, so the check sees null for it.
-		if(notificationIntent.getExtras().getString("_requestCode") == null)
+		// ones.
+		if(!notificationIntent.hasExtra("_requestCode"))
 			notificationIntent.putExtra("_requestCode", action_id);
 		// An empty action value falls back to the message, then to the title, e.g. null value, ""
 		// message and "Sync" title give _result "Sync".
@@ -397,8 +398,8 @@ public abstract class DService extends Service
 			{
 				mSetForegroundArgs[0] = Boolean.TRUE;
 				// mSetForeground is set in onCreate, so this call needs onCreate to have run
-				// first.
-				mSetForeground.invoke(this, mSetForegroundArgs);
+				// first; it stays null on platforms without setForeground.
+				if (mSetForeground != null) mSetForeground.invoke(this, mSetForegroundArgs);
 			} 
 			catch (InvocationTargetException e)
 			{

@@ -130,10 +130,13 @@ public abstract class DService extends DServiceCompatibility {
 	 * Stops the running service
 	 */
 	public static void stop(Context c) {
-		// Throws NullPointerException if no instance was ever created, because currentInstance is
-		// still null.
-		isRunning = false;
-		currentInstance.OnStop(); 
+		// Does nothing before any instance was created; OnStop runs only for a running instance,
+		// so a second stop does not repeat it.
+		if (currentInstance == null) return;
+		if (isRunning) {
+			isRunning = false;
+			currentInstance.OnStop();
+		}
 		c.getApplicationContext().stopService(new Intent(c.getApplicationContext(), currentInstance.getClass()));
 	}
 }

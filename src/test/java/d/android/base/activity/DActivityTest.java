@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
@@ -46,6 +47,34 @@ public class DActivityTest {
 		public boolean OnBack() {
 			return consumeBack;
 		}
+	}
+
+	/** An activity that asks to end the application while it is being created. */
+	public static class Killer extends Probe {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			killApplication();
+		}
+	}
+
+	/** An application that keeps its process when a kill is asked for. */
+	public static class KeepApp extends DApp {
+		static int kills;
+
+		@Override
+		public boolean OnKillCalled() {
+			kills++;
+			return false;
+		}
+	}
+
+	/** killApplication before the first resume asks the application once, instead of recursing. */
+	@Test
+	@Config(application = KeepApp.class)
+	public void killApplicationWhileCreating() {
+		Robolectric.buildActivity(Killer.class).create();
+		assertEquals(1, KeepApp.kills);
 	}
 
 	/** Start with a result-carrying intent, pause, restart, resume and finish, as Android drives it. */

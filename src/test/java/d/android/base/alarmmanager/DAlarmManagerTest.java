@@ -35,6 +35,7 @@ public class DAlarmManagerTest {
 		Intent fired = shadowOf(receiver.operation).getSavedIntent();
 		assertEquals(AutostartReceiver.class.getName(), fired.getComponent().getClassName());
 		assertTrue(fired.getBooleanExtra(DService.EXTRAS_ALARM_KEY, false));
+		assertEquals("v", fired.getStringExtra("k"));
 		assertTrue(shadowOf(receiver.operation).isBroadcast());
 
 		DAlarmManager.cancelAlarm(AutostartReceiver.class);

@@ -91,6 +91,16 @@ public class DServiceTest {
 	}
 
 	@Test
+	public void stopWithoutARunningServiceDoesNothing() {
+		DService.stop(app);
+		DService.start(app, Counting.class);
+		deliverStart();
+		DService.stop(app);
+		DService.stop(app);
+		assertEquals(List.of("create", "start", "execute", "stop"), calls);
+	}
+
+	@Test
 	public void aStartWithoutNotificationStaysInTheBackgroundAndOnStartFalseStopsAtOnce() {
 		startResult = false;
 		DService.start(app, Counting.class);

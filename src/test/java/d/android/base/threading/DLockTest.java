@@ -9,6 +9,7 @@ import d.android.settlers1.GameStart;
 
 import java.util.TimerTask;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -50,11 +51,13 @@ public class DLockTest {
 		assertTrue(lock.beginLock());
 		assertTrue(lock.beginLock());
 		FutureTask<Boolean> waiter = new FutureTask<>(() -> lock.beginLock(1000));
-		new Thread(waiter).start();
-		Thread.sleep(50);
+		Thread other = new Thread(waiter);
+		other.start();
+		// the waiter is inside beginLock, waiting for the owner
+		for (int i = 0; i < 200 && other.getState() != Thread.State.TIMED_WAITING; i++) Thread.sleep(5);
 		lock.endLock();
 		lock.endLock();
-		assertTrue(waiter.get());
+		assertTrue(waiter.get(5, TimeUnit.SECONDS));
 		lock.endLock();
 		assertFalse(lock.beginLock(30));
 		try {
