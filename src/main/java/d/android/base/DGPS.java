@@ -135,7 +135,7 @@ public class DGPS {
 			lastInfo.IsEnabled = IsEnabled;
 			lastInfo.IsActive = IsActive;
 
-			Iterator it = listeners.iterator();
+			Iterator it = new ArrayList(listeners).iterator();
 			while (it.hasNext()) {
 				DGPSChangeListener l = (DGPSChangeListener) it.next();
 				l.onGPSChanged(lastInfo);
@@ -150,6 +150,8 @@ public class DGPS {
 		try {
 			locationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
+			if (locationListener != null)
+				locationManager.removeUpdates(locationListener);
 
 			String provider = LocationManager.GPS_PROVIDER;
 
@@ -239,9 +241,9 @@ public class DGPS {
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 				+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		// Rounding can push dist slightly above 1 for identical points, which makes acos return
-		// NaN.
-		dist = Math.acos(dist);
+		// Rounding can push dist slightly above 1 for identical points, where acos would return
+		// NaN, so it is capped at 1.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
 		return dist * 1.609344 * 1000;

@@ -35,7 +35,7 @@ public class DSystemInfo {
 	 * 
 	 * @param c
 	 *            the Context
-	 * @return true if a connection exisits or the check failed, else false
+	 * @return true if a connection exisits, else false
 	 */
 	public static boolean hasWLan(Context c) {
 		boolean result = false;
@@ -48,10 +48,6 @@ public class DSystemInfo {
 			return networkInfo.isConnected();
 		} catch (Exception e) {
 			DSystemInfo.lastErrorMessage = e.getClass().getSimpleName() + ": " + e.getMessage();
-			// Unlike the other checks, a failure here reports true, so callers see "WLAN present"
-			// whenever the lookup throws, including when no Wi-Fi network info exists and
-			// networkInfo is null.
-			result = true;
 		}
 		return result;
 	}
@@ -321,11 +317,9 @@ public class DSystemInfo {
 			String tmSerial = "" + telMgr.getSimSerialNumber();
 		    String androidId = "" + Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		    // Worked example: the low 32 bits of the least-significant half come from
-		    // tmSerial.hashCode(), but a negative serial hash sign-extends to a long whose upper
-		    // 32 bits are all ones, so OR-ing it wipes out the tmDevice hash; a hash of
-		    // 0xFFFFFFFF, for instance, makes the whole half all ones whatever the device id is.
-		    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		    // The least-significant half is the tmDevice hash in the upper and the unsigned
+		    // tmSerial hash in the lower 32 bits.
+		    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
 		    result = deviceUuid.toString();
 		} catch (Exception e) {
 			DSystemInfo.lastErrorMessage = e.getClass().getSimpleName() + ": " + e.getMessage();

@@ -2,6 +2,7 @@ package d.android.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class DSystemInfoTest {
 		assertEquals("Offline", DSystemInfo.getNetworkInfo(c));
 		assertFalse(DSystemInfo.hasInternet(c));
 		assertTrue(DSystemInfo.lastErrorMessage.startsWith("NullPointerException"));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertFalse("no Wi-Fi info is no WLAN", DSystemInfo.hasWLan(c));
 
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals("Portrait", DSystemInfo.getOrientationName(a));
@@ -63,6 +66,13 @@ public class DSystemInfoTest {
 		assertEquals(System.getProperty("user.language"), DSystemInfo.getLanguage());
 		assertEquals(36, DSystemInfo.getUniqueId(c).length());
 		assertEquals(DSystemInfo.getUniqueId(c), DSystemInfo.getUniqueId(c));
+		// a SIM serial whose hash is negative keeps the device id apart
+		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimSerialNumber("89014103211118510720");
+		shadowOf(tm).setDeviceId("356938035643809");
+		String id = DSystemInfo.getUniqueId(c);
+		shadowOf(tm).setDeviceId("356938035643810");
+		assertNotEquals(id, DSystemInfo.getUniqueId(c));
 		assertEquals("-", DSystemInfo.getAvailableSensors(c, ","));
 		assertFalse(DSystemInfo.isSensorAvailable(c, 1));
 	}

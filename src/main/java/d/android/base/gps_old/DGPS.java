@@ -140,7 +140,7 @@ public class DGPS
 
 			// Every listener receives the same shared lastInfo object, which the next change
 			// overwrites; a listener must clone it to keep a snapshot.
-			for (Object o : listeners) {
+			for (Object o : new ArrayList(listeners)) {
 				DGPSChangeListener l = (DGPSChangeListener)o;
 				l.onGPSChanged(lastInfo);
 			}
@@ -159,6 +159,7 @@ public class DGPS
 		try 
 		{
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			if (locationListener != null) locationManager.removeUpdates(locationListener);
 
 			locationListener = new LocationListener() {
 				public void onLocationChanged(Location location) 
@@ -258,9 +259,9 @@ public class DGPS
 				+ Math.cos(deg2rad(lat1))
 				* Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		// Rounding can push the argument slightly above 1 for identical points, and acos then
-		// returns NaN.
-		dist = Math.acos(dist);
+		// Rounding can push the argument slightly above 1 for identical points, where acos would
+		// return NaN, so it is capped at 1.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
 

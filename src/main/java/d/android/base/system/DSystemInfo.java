@@ -40,10 +40,7 @@ public class DSystemInfo {
 		} catch (Exception ex) {
 			lastErrorMessage = ex.getClass().getSimpleName() + ": " + ex.getMessage();
 		}
-		
-		// Any failure, including no WiFi info, returns true, unlike the other checks which return
-		// false.
-		return true;
+		return false;
 	}
 	
 	public static boolean hasInternet(Context context) {
@@ -207,9 +204,8 @@ public class DSystemInfo {
 			final String tmSerial = "" + telMgr.getSimSerialNumber();
 			final String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID); 
 
-			// Most bits come from the device ID hash (high 32) ORed with the SIM serial hash; a
-			// negative serial hash sign-extends and sets all high bits.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			// Most bits come from the device ID hash (high 32) ORed with the unsigned SIM serial hash.
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
 			return deviceUuid.toString();
 		} catch (Exception ex) {
 			lastErrorMessage = ex.getClass().getSimpleName() + ": " + ex.getMessage();					

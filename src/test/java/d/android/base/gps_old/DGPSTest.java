@@ -53,4 +53,33 @@ public class DGPSTest {
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		DGPS.removeGPSListener(listener);
 	}
+
+	/** A second start replaces the first registration; a listener may leave while it is told of a fix. */
+	@Test
+	public void restartAndListenerLeaving() {
+		DGPS.context = DApplication.getAppContext();
+		LocationManager lm = (LocationManager) DGPS.context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		DGPS.Start(0, 0);
+		DGPS.Start(0, 0);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		List<DGPSInfo> got = new ArrayList<>();
+		DGPS.addGPSListener(new DGPSChangeListener() {
+			public void onGPSChanged(DGPSInfo info) {
+				got.add(info.clone());
+				DGPS.removeGPSListener(this);
+			}
+		});
+		shadowOf(lm).simulateLocation(d.android.base.DGPSTest.fix(1700000000000L));
+		shadowOf(lm).simulateLocation(d.android.base.DGPSTest.fix(1700000001000L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, got.size());
+		DGPS.Stop();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void distanceOfOnePointIsZero() {
+		assertEquals(0, DGPS.getDistanceMeter(41.89, 12.49, 41.89, 12.49), 0.1);
+	}
 }

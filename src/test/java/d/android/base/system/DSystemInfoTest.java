@@ -42,6 +42,8 @@ public class DSystemInfoTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals("Offline", DSystemInfo.getNetworkInfo(context));
 		assertFalse(DSystemInfo.hasInternet(context));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertFalse("no Wi-Fi info is no WLAN", DSystemInfo.hasWLan(context));
 
 		Date date = DTime.strToDateTime("24.12.2020 18:30:05", null);
 		assertEquals("24.12.2020 18:30:05", DTime.dateTimeToStr(date));
