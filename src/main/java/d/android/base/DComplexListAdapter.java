@@ -81,14 +81,13 @@ public class DComplexListAdapter<T> extends BaseAdapter {
 		// if no fillListener is set, tries
 		// to call toString method of the object
 		if (this.fillListener == null) {
-			// Any failure, such as a row that is not a TextView or a null object, is swallowed and
-			// leaves the row unfilled.
+			// A null object shows as an empty row; a row that is not a TextView is left unfilled.
 			this.fillListener = new ComplexListAdapterFillListener<T>() {
 				@Override
 				public void onFill(View item, int row, T object) {
 					try {
 						TextView tv = (TextView) item;
-						tv.setText(object.toString());
+						tv.setText(object == null ? "" : object.toString());
 					}
 					catch(Exception e) {}
 				}

@@ -51,16 +51,16 @@ public class DBitmap {
 	public static void saveToFile(Bitmap bitmap, String relativePath, String filenameWithoutDir, Bitmap.CompressFormat compressFormat, int quality) {
 		try {
 			File fileInfo = DFile.getExternalFileInfo(relativePath, filenameWithoutDir);
-			OutputStream fOut = DFile.openExternalFileOutputStream(fileInfo);
-			bitmap.compress(compressFormat, quality, fOut);
-			fOut.flush();
-			fOut.close();
+			try (OutputStream fOut = DFile.openExternalFileOutputStream(fileInfo)) {
+				bitmap.compress(compressFormat, quality, fOut);
+				fOut.flush();
+			}
 			// update the media database (such as Gallery app could show it)
 			MediaStore.Images.Media.insertImage(
 					DApplication.getContext().getContentResolver(), fileInfo.getAbsolutePath(), fileInfo.getName(), fileInfo.getName());
 		} catch (Exception e) {
 			// Any failure, including in the media insert, is rethrown unchecked with only the
-			// message, and the stream is not closed.
+			// message; the stream is closed first.
 			throw new RuntimeException(e.getMessage());
 		}
 	}
@@ -76,11 +76,9 @@ public class DBitmap {
 			throw new RuntimeException("Unsupported graphics format: "+filenameWithoutDir);
 	}
 	public static void saveToFileInternal(Bitmap bitmap, String filenameWithoutDir, Bitmap.CompressFormat compressFormat, int quality) {
-		try {
-			OutputStream fOut = DFile.openInternalFileOutputStream(filenameWithoutDir);
+		try (OutputStream fOut = DFile.openInternalFileOutputStream(filenameWithoutDir)) {
 			bitmap.compress(compressFormat, quality, fOut);
 			fOut.flush();
-			fOut.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage());
 		}

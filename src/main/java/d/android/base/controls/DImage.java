@@ -112,14 +112,15 @@ public class DImage extends ImageView implements View.OnTouchListener
 		if (redrawTimer != null)
 			redrawTimer.stop();
 		redrawTimer = new DTimer(uiActivity);
+		final DTimer timer = redrawTimer;
 		redrawTimer.start(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
-				// Runs on the timer thread; invalidate is called from here, not postInvalidate.
+				// DTimer runs this on the UI thread of uiActivity, so invalidate is called directly.
 				if (uiActivity.isFinishing())
-					redrawTimer.stop();
+					timer.stop();
 				else if (needRedraw.get() == true)
 				{
 					needRedraw.set(false);

@@ -127,8 +127,7 @@ public class DWebView extends WebView
 		}
 		// Font size and family are set after loading, so they apply when the content renders.
 		getSettings().setDefaultFontSize(fontSize);
-		// This sets the fixed-pitch font family, not the standard one.
-		getSettings().setFixedFontFamily(fontFamily);
+		getSettings().setStandardFontFamily(fontFamily);
 	}
 
 	public static String replaceNewLinesWidthBrs(String preContent)

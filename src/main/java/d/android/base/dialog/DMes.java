@@ -287,8 +287,10 @@ public class DMes
 		ScrollView s_view = new ScrollView(c);		
 		TextView t_view = new TextView(c);
 		t_view.setText(content);
+		t_view.setTextColor(fontColor);
 		t_view.setTextSize(fontSize);
 		s_view.addView(t_view);	
+		s_view.setBackgroundColor(backColor);
 		s_view.setPadding(4,4,4,4);
 		TextView dlgTextView = t_view;
 		alertDialog.setView(s_view);

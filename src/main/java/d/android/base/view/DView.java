@@ -142,13 +142,16 @@ public class DView {
 	}	
 	
 	/**
-	 * The child must belong to this view; its own parent and sibling fields are left unchanged.
+	 * The child must belong to this view; its parent field is left unchanged and its sibling links
+	 * are cleared, so it can be added again.
 	 */
 	public DView remove(DView child) {
 		if (child.previousSibling == null) firstChild = child.nextSibling;
 		else child.previousSibling.nextSibling = child.nextSibling;
 		if (child.nextSibling == null) lastChild = child.previousSibling;
 		else child.nextSibling.previousSibling = child.previousSibling;
+		child.previousSibling = null;
+		child.nextSibling = null;
 		
 		onRemoveChild(child);
 		

@@ -1,6 +1,7 @@
 package d.android.base.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,5 +77,20 @@ public class DImageTest {
 		img.redraw();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(img).wasInvalidated());
+	}
+
+	/** Ticks the timer queued before its activity finished and the timer stopped run without a crash. */
+	@Test
+	public void ticksAfterStopWhileFinishing() throws InterruptedException {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DImage img = new DImage(activity);
+		activity.setContentView(img);
+		shadowOf(Looper.getMainLooper()).idle();
+		img.startRedrawTimer(activity, 0, 10);
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		activity.finish();
+		img.stopRedrawTimer();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,6 +1,8 @@
 package d.android.base.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import d.android.base.activity.DApp;
 
@@ -59,5 +61,17 @@ public class DViewTest {
 		root.setWidth(400);
 		assertEquals(340, child.getRight());
 		assertEquals(290, child.getLeft());
+	}
+
+	/** A child removed and added again becomes the last child; the list ends with it. */
+	@Test
+	public void removedChildAddsAgain() {
+		DView root = new DView();
+		DView a = root.add(new DView());
+		DView b = root.add(new DView());
+		root.remove(a);
+		root.add(a);
+		assertSame(a, b.getNextSibling());
+		assertNull(a.getNextSibling());
 	}
 }

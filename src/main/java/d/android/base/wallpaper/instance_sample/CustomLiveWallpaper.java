@@ -21,8 +21,8 @@ public class CustomLiveWallpaper extends BaseCustomLiveWallpaper {
 	@Override
 	public void onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
-		// Only ACTION_MOVE keeps the marker; down, up and cancel reset it to -1 so the square is
-		// drawn off-screen around (-1,-1).
+		// Only ACTION_MOVE keeps the marker; down, up and cancel reset it to -1 so no square is
+		// drawn.
 		if(event.getAction() == MotionEvent.ACTION_MOVE){
 			mTouchX = event.getX();
 			mTouchY = event.getY();
@@ -70,7 +70,8 @@ public class CustomLiveWallpaper extends BaseCustomLiveWallpaper {
 		//Draw square near the touch location
 		p.setColor(0xFFFFFFFF);
 		// A 10x10 square centered on the last move position.
-		c.drawRect(mTouchX - 5, mTouchY - 5, 5 + mTouchX, 5 + mTouchY, p);
+		if (mTouchX != -1)
+			c.drawRect(mTouchX - 5, mTouchY - 5, 5 + mTouchX, 5 + mTouchY, p);
 		float canvasWidth = c.getWidth();
         //Draw a static white square in landscape mode in the upper left
 		c.drawRect(0+canvasWidth*xOffset, 100, 100+canvasWidth*xOffset, 200, p);
