@@ -18,7 +18,7 @@ public class DTimer extends Timer {
 		this.activity = activity;
 	}
 
-	public void start(TimerTask task, long delay, long period) {
+	public void start(final TimerTask task, long delay, long period) {
 		// without an activity the task runs on the timer thread
 		if (this.activity == null) {
 			// Without an activity the task runs on the timer's own background thread.
@@ -32,7 +32,7 @@ public class DTimer extends Timer {
 				public void run() {
 					// Each period posts the task to the UI thread; if the UI thread is busy, runs
 					// can queue up.
-					activity.runOnUiThread(DTimer.this.task);
+					activity.runOnUiThread(task);
 				}
 			};
 	

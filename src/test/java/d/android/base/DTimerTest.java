@@ -95,5 +95,30 @@ public class DTimerTest {
 		GameStart.idleUntil(() -> first.size() + second.size() >= 2);
 		assertEquals(1, first.size());
 		assertEquals(1, second.size());
+
+		// the same for the newer one-shot and both repeating timers
+		List<Thread> third = new ArrayList<Thread>();
+		List<Thread> fourth = new ArrayList<Thread>();
+		d.android.base.threading.DThread newer = new d.android.base.threading.DThread(a);
+		newer.start(task(third), 10);
+		newer.start(task(fourth), 10);
+		GameStart.idleUntil(() -> third.size() + fourth.size() >= 2);
+		assertEquals(1, third.size());
+		assertEquals(1, fourth.size());
+
+		List<Thread> a1 = new ArrayList<Thread>();
+		List<Thread> a2 = new ArrayList<Thread>();
+		DTimer timer = new DTimer(a);
+		timer.start(task(a1), 0, 10);
+		timer.start(task(a2), 0, 10);
+		List<Thread> b1 = new ArrayList<Thread>();
+		List<Thread> b2 = new ArrayList<Thread>();
+		d.android.base.threading.DTimer newTimer = new d.android.base.threading.DTimer(a);
+		newTimer.start(task(b1), 0, 10);
+		newTimer.start(task(b2), 0, 10);
+		GameStart.idleUntil(() -> a1.size() + a2.size() >= 6 && b1.size() + b2.size() >= 6);
+		timer.stop();
+		newTimer.stop();
+		assertEquals(false, a1.isEmpty() || b1.isEmpty());
 	}
 }

@@ -80,7 +80,7 @@ public class DComplexListAdapter<T> extends BaseAdapter
 				{
 					try
 					{
-						((TextView) val_View).setText(val_object.toString());
+						((TextView) val_View).setText(val_object == null ? "" : val_object.toString());
 					}
 					catch(Exception ex)
 					{

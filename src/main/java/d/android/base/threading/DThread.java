@@ -23,8 +23,8 @@ public class DThread extends Timer {
 		innerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// Reads the field at run time, so a later start call replaces the task that runs.
-				activity.runOnUiThread(DThread.this.task);
+				// Posts the task of this start, so a later start call runs its own task beside it.
+				activity.runOnUiThread(task);
 			}			
 		};
 		schedule(innerTask, delay);

@@ -28,7 +28,7 @@ public class DTimer extends Timer {
 				public void run() {
 					// Posts each tick to the UI thread; ticks can queue up there if the task runs
 					// longer than the period.
-					activity.runOnUiThread(DTimer.this.task);
+					activity.runOnUiThread(task);
 				}			
 			};
 			schedule(innerTask, delay, period);
