@@ -120,7 +120,11 @@ public class DImage extends ImageView implements View.OnTouchListener
 			{
 				// DTimer runs this on the UI thread of uiActivity, so invalidate is called directly.
 				if (uiActivity.isFinishing())
+				{
 					timer.stop();
+					if (redrawTimer == timer)
+						redrawTimer = null;
+				}
 				else if (needRedraw.get() == true)
 				{
 					needRedraw.set(false);

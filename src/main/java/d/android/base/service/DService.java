@@ -570,7 +570,9 @@ public abstract class DService extends Service
 		//Cancel alarm
 		DAlarmManager.cancelAlarm(serviceClass);
 		
-		DApplication.getAppContext().stopService(i);
+		// With no running service no onDestroy follows, so the flag is cleared again.
+		if (!DApplication.getAppContext().stopService(i))
+			globalDestroyHelper = false;
 	}
 	
 	

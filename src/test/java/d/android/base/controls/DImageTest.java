@@ -79,7 +79,7 @@ public class DImageTest {
 		assertTrue(shadowOf(img).wasInvalidated());
 	}
 
-	/** Ticks the timer queued before its activity finished and the timer stopped run without a crash. */
+	/** Ticks the timer queued before its activity finished and the timer stopped run without a crash; a timer of a finishing activity stops itself. */
 	@Test
 	public void ticksAfterStopWhileFinishing() throws InterruptedException {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -92,5 +92,14 @@ public class DImageTest {
 		activity.finish();
 		img.stopRedrawTimer();
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// A timer started for the finishing activity stops at its tick, and a redraw repaints at once.
+		img.startRedrawTimer(activity, 0, 10);
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(img).clearWasInvalidated();
+		img.redraw();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(img).wasInvalidated());
 	}
 }

@@ -71,7 +71,7 @@ public class DServiceTest {
 
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		assertEquals(60000, alarms.peekNextScheduledAlarm().interval);
-		Intent selfStart = shadowOf(app).getNextStartedService();
+		Intent selfStart = shadowOf(app).peekNextStartedService();
 		service.onStartCommand(selfStart, 0, 2);
 		service.onStartCommand(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent(), 0, 3);
 		List<String> calls = new ArrayList<>(TestService.calls);
