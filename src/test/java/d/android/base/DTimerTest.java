@@ -12,6 +12,7 @@ import d.android.settlers1.GameStart;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,27 +85,26 @@ public class DTimerTest {
 		assertEquals(0, none.size());
 	}
 
-	@Test
-	public void twoStartsRunEachTaskOnce() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+	/** Starts two tasks one after the other on the same one-shot thread; each runs once. */
+	private static void eachOfTwoStartsRunsOnce(Consumer<TimerTask> start) throws InterruptedException {
 		List<Thread> first = new ArrayList<Thread>();
 		List<Thread> second = new ArrayList<Thread>();
-		DThread thread = new DThread(a);
-		thread.start(task(first), 10);
-		thread.start(task(second), 10);
+		start.accept(task(first));
+		start.accept(task(second));
 		GameStart.idleUntil(() -> first.size() + second.size() >= 2);
 		assertEquals(1, first.size());
 		assertEquals(1, second.size());
+	}
+
+	@Test
+	public void twoStartsRunEachTaskOnce() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		DThread thread = new DThread(a);
+		eachOfTwoStartsRunsOnce(t -> thread.start(t, 10));
 
 		// the same for the newer one-shot and both repeating timers
-		List<Thread> third = new ArrayList<Thread>();
-		List<Thread> fourth = new ArrayList<Thread>();
 		d.android.base.threading.DThread newer = new d.android.base.threading.DThread(a);
-		newer.start(task(third), 10);
-		newer.start(task(fourth), 10);
-		GameStart.idleUntil(() -> third.size() + fourth.size() >= 2);
-		assertEquals(1, third.size());
-		assertEquals(1, fourth.size());
+		eachOfTwoStartsRunsOnce(t -> newer.start(t, 10));
 
 		List<Thread> a1 = new ArrayList<Thread>();
 		List<Thread> a2 = new ArrayList<Thread>();
