@@ -512,8 +512,8 @@ public class DCanvas {
     // The temporary object is built at the new size only to get a fresh bitmap and canvas. Its
     // fields are then swapped, so it holds this object's old buffer.
     DCanvas oldCanvas = new DCanvas( width , height );
-    Bitmap oldBitmap = oldCanvas.bitmap;
-    Canvas oldCan = oldCanvas.canvas;
+    Bitmap newBitmap = oldCanvas.bitmap;
+    Canvas newCanvas = oldCanvas.canvas;
     
     oldCanvas.bitmap = bitmap;
     oldCanvas.canvas = canvas;
@@ -523,8 +523,8 @@ public class DCanvas {
     oldCanvas.top = top;
 
     // From here on this object draws into the new, empty bitmap at the new size.
-    bitmap = oldBitmap;
-    canvas = oldCan;
+    bitmap = newBitmap;
+    canvas = newCanvas;
 
     this.width = width;
     this.height = height;
