@@ -773,7 +773,7 @@ public class DCanvas {
     penPaint.setStrokeCap( Paint.Cap.SQUARE );
     // The -90 turns the start angle so 0 points up instead of Android's 0 at three o'clock. With
     // startAngle 90, drawing starts at Android's 0, pointing right.
-    canvas.drawArc( rF , (float) (startAngle -90) , sweepAngle , close , penPaint);
+    canvas.drawArc( rF , startAngle -90 , sweepAngle , close , penPaint);
     penPaint.setStrokeCap( Paint.Cap.ROUND );
   }
 
