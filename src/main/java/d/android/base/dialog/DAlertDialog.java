@@ -3,6 +3,7 @@ package d.android.base.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -28,16 +29,14 @@ public class DAlertDialog {
 		t_view.setTextSize(14);
 		s_view.addView(t_view);	
 		s_view.setPadding(4,4,4,4);
-		TextView dlgTextView = t_view;
 		alertDialog.setView(s_view);
-		String back = btnBackText;
-		alertDialog.setButton(back,new DialogInterface.OnClickListener() { 
+		alertDialog.setButton(btnBackText,new DialogInterface.OnClickListener() { 
 			// Leaves the handler empty; the dialog dismisses itself on a button press.
 			public void onClick(DialogInterface dialog, int which) { return; 
 			}} ); 
 		alertDialog.show();
 		
-		return dlgTextView;
+		return t_view;
 	}
 	
 	/**
@@ -45,14 +44,12 @@ public class DAlertDialog {
 	 */
 	public static DWebView showHTMLDialog(Context c, String title, String content, String btnText)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDialog(c, title, content, foreColor, btnText);
+		return showHTMLDialog(c, title, content, Color.LTGRAY, btnText);
 	}
 
 	public static DWebView showHTMLDialog(Context c, String title, String content, int fontColor, String btnText) 
 	{
-		int backColor = 0x00000000;
-		return showHTMLDialog(c, title, content, fontColor, backColor, btnText);
+		return showHTMLDialog(c, title, content, fontColor, Color.TRANSPARENT, btnText);
 	}
 	
 	public static DWebView showHTMLDialog(Context c, String title, String content, int fontColor, int backColor, String btnText) 
