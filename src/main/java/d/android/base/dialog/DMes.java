@@ -3,6 +3,7 @@ package d.android.base.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,26 +42,22 @@ public class DMes
 	 */
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, -1);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, -1);
 	}
 
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText, OnMesEventListener listener)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, listener, -1);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, listener, -1);
 	}
 
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText, String btn2Text, OnMesEventListener listener)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, btn2Text, listener, -1);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, btn2Text, listener, -1);
 	}
 	
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText, String btn2Text, String btn3Text, OnMesEventListener listener)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, btn2Text, btn3Text, listener, -1);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, btn2Text, btn3Text, listener, -1);
 	}
 
 	public static DWebView showHTMLDlg(Context c, String title, String content, int fontColor, String btnText) 
@@ -128,26 +125,22 @@ public class DMes
 
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText, int iconId)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, iconId);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, iconId);
 	}
 
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText, OnMesEventListener listener, int iconId)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, listener, iconId);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, listener, iconId);
 	}
 
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText, String btn2Text, OnMesEventListener listener, int iconId)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, btn2Text, listener, iconId);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, btn2Text, listener, iconId);
 	}
 	
 	public static DWebView showHTMLDlg(Context c, String title, String content, String btnText, String btn2Text, String btn3Text, OnMesEventListener listener, int iconId)
 	{
-		int foreColor = 0xffcccccc;
-		return showHTMLDlg(c, title, content, foreColor, btnText, btn2Text, btn3Text, listener, iconId);
+		return showHTMLDlg(c, title, content, Color.LTGRAY, btnText, btn2Text, btn3Text, listener, iconId);
 	}
 
 	public static DWebView showHTMLDlg(Context c, String title, String content, int fontColor, String btnText, int iconId) 
@@ -292,7 +285,6 @@ public class DMes
 		s_view.addView(t_view);	
 		s_view.setBackgroundColor(backColor);
 		s_view.setPadding(4,4,4,4);
-		TextView dlgTextView = t_view;
 		alertDialog.setView(s_view);
 		alertDialog.setButton(btnText,new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) { 				
@@ -320,6 +312,6 @@ public class DMes
 			}); 
 		}
 		alertDialog.show();
-		return dlgTextView;
+		return t_view;
 	}
 }
