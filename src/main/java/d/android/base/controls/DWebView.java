@@ -133,8 +133,7 @@ public class DWebView extends WebView
 	public static String replaceNewLinesWidthBrs(String preContent)
 	{
 		// Only \r\n pairs are replaced; a lone \n stays as it is.
-		String s = preContent.replace("\r\n", "<br/>");
-		return s;
+		return preContent.replace("\r\n", "<br/>");
 	}
 
 }
