@@ -38,8 +38,7 @@ public class DComplexListAdapter<T> extends BaseAdapter {
 	public static View getViewAtPosition(ListView lv, int position) {
 		// Only rows on screen have child views, so this returns null for a position that is
 		// scrolled out of view.
-		View item = lv.getChildAt(position - lv.getFirstVisiblePosition());
-		return item;
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
 	
 	public DComplexListAdapter(ListView list, List<T> objects) {
