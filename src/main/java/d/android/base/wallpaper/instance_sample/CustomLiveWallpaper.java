@@ -36,7 +36,7 @@ public class CustomLiveWallpaper extends BaseCustomLiveWallpaper {
 	/**
 	 * Opaque black (alpha 0xFF, RGB 0) until a preference change sets a color.
 	 */
-	private int mSampleDropdownValue = 0xFF << 24;
+	private int mSampleDropdownValue = Color.BLACK;
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		String sample_dropdown_value = sharedPreferences.getString("sample_dropdown", "#000000");
@@ -59,7 +59,7 @@ public class CustomLiveWallpaper extends BaseCustomLiveWallpaper {
 	@Override
 	public void draw(Canvas	c, float width,float height,float innerWidth,float innerHeight,float innerX,float innerY){
 		//Draw a white background
-		c.drawColor(0xFFFFFFFF);
+		c.drawColor(Color.WHITE);
 
 		Paint p =new Paint();
 		//Draw colored rectangle from x/y: 1/1 until width-2/height-2 (-1 because of the rect-border)
@@ -68,7 +68,7 @@ public class CustomLiveWallpaper extends BaseCustomLiveWallpaper {
 		// x 1 to 719.
 		c.drawRect(innerX+1,innerY+1,innerX+innerWidth-1,innerY+innerHeight-1, p);
 		//Draw square near the touch location
-		p.setColor(0xFFFFFFFF);
+		p.setColor(Color.WHITE);
 		// A 10x10 square centered on the last move position.
 		if (mTouchX != -1)
 			c.drawRect(mTouchX - 5, mTouchY - 5, 5 + mTouchX, 5 + mTouchY, p);
