@@ -6,7 +6,7 @@ import android.location.Location;
  * Simulator with empty implementations of the commands.
  *
  */
-public class DSynchrofoxSimulator extends DSychrofoxBaseSimulator
+public class DSynchrofoxSimulator extends DSynchrofoxBaseSimulator
 {
     /**
      * Changes the behavior of tracking Service to write or not write location log

@@ -7,7 +7,7 @@ import android.location.LocationManager;
  * Register of commands for managing the test phone
  *
  */
-public abstract class DSychrofoxBaseSimulator
+public abstract class DSynchrofoxBaseSimulator
 {
     //gps/network
     public static final int ACTION_GPS_DATA_RECEIVED = 1;
