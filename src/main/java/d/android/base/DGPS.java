@@ -53,7 +53,7 @@ public class DGPS {
 	private static ArrayList listeners;
 
 	static {
-		listeners = listeners = new ArrayList();
+		listeners = new ArrayList();
 	}
 
 	public static void addGPSListener(DGPSChangeListener c) {
