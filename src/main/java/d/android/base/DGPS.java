@@ -5,6 +5,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -17,9 +18,9 @@ import java.util.Iterator;
  */
 public class DGPS {
 
-	public static final int STATUS_OUT_OF_SERVICE = 0;
-	public static final int STATUS_TEMPORARILY_UNAVAILABLE = 1;
-	public static final int STATUS_AVAILABLE = 2;
+	public static final int STATUS_OUT_OF_SERVICE = LocationProvider.OUT_OF_SERVICE;
+	public static final int STATUS_TEMPORARILY_UNAVAILABLE = LocationProvider.TEMPORARILY_UNAVAILABLE;
+	public static final int STATUS_AVAILABLE = LocationProvider.AVAILABLE;
 
 	private static DGPSInfo lastInfo = new DGPSInfo();
 
