@@ -309,11 +309,11 @@ public class DGPS
 	public static String getLocationProviders()
 	{
 		String result = null;
-		for (String provider : (locationManager.getProviders(false)))
+		for (String provider : locationManager.getProviders(false))
 		{
 			// Returns null when the platform lists no providers; otherwise returns a
 			// comma-separated list including disabled providers.
-			result = result == null ? provider : new StringBuilder(String.valueOf(result)).append(", ").append(provider).toString();
+			result = result == null ? provider : result + ", " + provider;
 		}
 		return result;
 	}
