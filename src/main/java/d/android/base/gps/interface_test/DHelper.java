@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
+import d.android.base.gps.DEasyProvider;
+
 /**
  * Provides methods for GPS coordinates listening and switching (test version).
  */
@@ -59,7 +61,7 @@ public class DHelper
     public static Location getLastKnownLocation(LocationManager locationManager, int providerId)
     {
         // Id 0 means GPS; any other id is treated as network.
-        return providerId==0 ? lastKnownGPSLocation : lastKnownNetworkLocation;
+        return providerId==DEasyProvider.PROVIDER_GPS ? lastKnownGPSLocation : lastKnownNetworkLocation;
     }
     
     /**
@@ -82,14 +84,14 @@ public class DHelper
     {
         // Only reports the flag; toggling it notifies nobody unless done through
         // DTestHelper.enableGPS and the related methods.
-        return providerId==0 ? gps_enabled : network_enabled;
+        return providerId==DEasyProvider.PROVIDER_GPS ? gps_enabled : network_enabled;
     }
 
     public static void removeUpdates(LocationManager locationManager, LocationListener listener, int providerId)
     {
         // The listener argument is ignored; whatever listener is stored for this provider is
         // cleared.
-        if (providerId==0)
+        if (providerId==DEasyProvider.PROVIDER_GPS)
         {
             gpsListener = null;
         }
@@ -106,7 +108,7 @@ public class DHelper
             float minDistance,
             LocationListener locationListener)
     {
-        if (providerId==0)
+        if (providerId==DEasyProvider.PROVIDER_GPS)
         {
             gpsListener = locationListener;
             gps_min_distance = minDistance;
