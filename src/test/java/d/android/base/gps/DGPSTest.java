@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Looper;
 
 import d.android.base.activity.DApp;
@@ -96,17 +98,17 @@ public class DGPSTest {
 	public void rawEventRules() {
 		DGPSInstance gps = DGPS.startGPS(0, 0, false, listener);
 		take();
-		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.STATUS_CHANGED_TEMPORARILY_UNAVAILABLE, 1, null);
-		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.STATUS_CHANGED_OUT_OF_SERVICE, 0, null);
+		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.STATUS_CHANGED_TEMPORARILY_UNAVAILABLE, LocationProvider.TEMPORARILY_UNAVAILABLE, null);
+		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.STATUS_CHANGED_OUT_OF_SERVICE, LocationProvider.OUT_OF_SERVICE, null);
 		assertEquals(Arrays.asList("gps:connection lost/search"), take());
 		gps.setIgnoreUnsecureStopEvents(true);
-		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.GPS_STATUS_CHANGED_FIRST_FIX, 3, null);
-		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.GPS_STATUS_CHANGED_STOPPED, 2, null);
+		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.GPS_STATUS_CHANGED_FIRST_FIX, GpsStatus.GPS_EVENT_FIRST_FIX, null);
+		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.GPS_STATUS_CHANGED_STOPPED, GpsStatus.GPS_EVENT_STOPPED, null);
 		assertEquals(Arrays.asList("gps:connected/connected"), take());
 		shadowOf(lm).setProviderEnabled(DGPS.PROVIDER_GPS, false);
 		assertEquals(Arrays.asList("gps:device disabled/device disabled"), take());
 		gps.setIgnoreUnsecureStopEvents(false);
-		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.GPS_STATUS_CHANGED_STOPPED, 2, null);
+		gps.sendRawEvent(null, DGPS.PROVIDER_GPS, DRawGPSAction.GPS_STATUS_CHANGED_STOPPED, GpsStatus.GPS_EVENT_STOPPED, null);
 		gps.sendStatusCheckEvent();
 		assertEquals(Arrays.asList("gps:status check/device disabled"), take());
 
