@@ -123,7 +123,7 @@ public abstract class DService extends Service
 		isBound = false;
 		
 		if(wasStartedByBinding() && StopServiceOnUnbindIfWasStartedByBind())
-			stopSerice(this.getClass());
+			stopService(this.getClass());
 		
 		// Returning false means onRebind is not used; later binds go through onBind again.
 		return false;
@@ -425,7 +425,7 @@ public abstract class DService extends Service
 		notificationManager.cancelAll();
 		boolean isServiceStoppedByService;
 		// The flag is static and shared by all DService classes, so the first service destroyed
-		// after any stopSerice call reports true and clears it.
+		// after any stopService call reports true and clears it.
 		isServiceStoppedByService = DService.globalDestroyHelper;
 		if(DService.globalDestroyHelper)
 		{
@@ -504,7 +504,7 @@ public abstract class DService extends Service
 	}
 	/**
 	 * This method starts the service, which shows its notification in the foreground.
-	 * OnDestroy of the service reports whether it was stopped by the stopSerice(serviceClass) method of this class.
+	 * OnDestroy of the service reports whether it was stopped by the stopService(serviceClass) method of this class.
 	 * 
 	 * @param serviceClass The class of your service
 	 * @param action_id numeric value to inform the service/notification what is happening
@@ -549,8 +549,8 @@ public abstract class DService extends Service
 	
 	
 	/**
-	 * Set by stopSerice and cleared in onDestroy; it tells OnDestroy whether the stop came through
-	 * stopSerice.
+	 * Set by stopService and cleared in onDestroy; it tells OnDestroy whether the stop came through
+	 * stopService.
 	 */
 	private static boolean globalDestroyHelper = false;
 	/**
@@ -561,7 +561,7 @@ public abstract class DService extends Service
 	 * 
 	 * @param serviceClass
 	 */
-	public static void stopSerice(Class<?> serviceClass)
+	public static void stopService(Class<?> serviceClass)
 	{		
 		Intent i = new Intent(DApplication.getAppContext(), serviceClass);
 		// Set before stopService so the flag is already true when onDestroy reads it.

@@ -78,7 +78,7 @@ public class DServiceTest {
 		assertEquals(1, calls.stream().filter(c -> c.startsWith("start")).count());
 		assertTrue(calls.contains("alarm 3"));
 
-		DService.stopSerice(TestService.class);
+		DService.stopService(TestService.class);
 		assertNull(alarms.peekNextScheduledAlarm());
 		assertEquals(TestService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		controller.destroy();
