@@ -455,7 +455,7 @@ public class DFile
 	/**
 	 * Only a fully mounted medium is writable; read-only and every other state report false.
 	 */
-	public static boolean canWriteExtenalStorage()
+	public static boolean canWriteExternalStorage()
 	{
 		String state = Environment.getExternalStorageState();
 
