@@ -38,7 +38,7 @@ public class DFile
 	 * Removes at most one slash from each end, so "//a//" becomes "/a/". An empty string is
 	 * returned unchanged; a lone "/" becomes "".
 	 */
-	public static String trimSlashs(String path)
+	public static String trimSlashes(String path)
 	{
 		if (path.endsWith("/"))
 		{
@@ -58,34 +58,34 @@ public class DFile
 	 */
 	public static String combinePath(String path1, String path2)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2));
 	}
 
 	public static String combinePath(String path1, String path2, String path3)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path3));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path3));
 	}
 
 	public static String combinePath(String path1, String path2, String path3,
 			String path4)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path3)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path4));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path3)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path4));
 	}
 
 	public static String combinePath(String path1, String path2, String path3,
 			String path4, String path5)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path3)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path4)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path5));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path3)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path4)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path5));
 	}
 
 	public static String getExternalStorageRoot()
