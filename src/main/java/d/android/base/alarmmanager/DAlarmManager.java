@@ -35,11 +35,11 @@ public class DAlarmManager {
 	 * Set a periodical/repeatedly "alarm" regarding the given Service or BroadcastReceiver class object.
 	 * An alarm can only be set on a service or a broadcastReceiver class.
 	 * The "intervalMilliSeconds" the the alarm interval in milliseconds.
-	 * @param serviceOrBroadcaseClass A class object of a service or a BroadcastReceiver
+	 * @param serviceOrBroadcastClass A class object of a service or a BroadcastReceiver
 	 * @param intervalMilliSeconds the alarm interval in milliseconds
 	 */
-	public static void setAlarm(Class<?> serviceOrBroadcaseClass, int intervalMilliSeconds){
-		setAlarm(serviceOrBroadcaseClass, (Intent)null, intervalMilliSeconds);
+	public static void setAlarm(Class<?> serviceOrBroadcastClass, int intervalMilliSeconds){
+		setAlarm(serviceOrBroadcastClass, (Intent)null, intervalMilliSeconds);
 	}
 
 
