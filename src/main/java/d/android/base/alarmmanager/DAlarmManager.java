@@ -29,7 +29,7 @@ public class DAlarmManager {
 	public static void setAlarm(Object serviceOrBroadcast, int intervalMilliSeconds){
 		// The runtime class of the object is used, so a subclass instance gets its own alarm,
 		// separate from its parent class.
-		setAlarm(serviceOrBroadcast.getClass(), (Intent)null, intervalMilliSeconds);
+		setAlarm(serviceOrBroadcast.getClass(), null, intervalMilliSeconds);
 	}
 	/**
 	 * Set a periodical/repeatedly "alarm" regarding the given Service or BroadcastReceiver class object.
@@ -39,7 +39,7 @@ public class DAlarmManager {
 	 * @param intervalMilliSeconds the alarm interval in milliseconds
 	 */
 	public static void setAlarm(Class<?> serviceOrBroadcastClass, int intervalMilliSeconds){
-		setAlarm(serviceOrBroadcastClass, (Intent)null, intervalMilliSeconds);
+		setAlarm(serviceOrBroadcastClass, null, intervalMilliSeconds);
 	}
 
 
@@ -101,7 +101,7 @@ public class DAlarmManager {
 	 * @see setAlarmService
 	 */
 	public static void setAlarmService(Service service, int intervalMilliSeconds){
-		setAlarmService(service.getClass(), (Intent)null, intervalMilliSeconds);
+		setAlarmService(service.getClass(), null, intervalMilliSeconds);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class DAlarmManager {
 	 * @param intervalMilliSeconds the alarm interval in milliseconds
 	 */
 	public static void setAlarmService(Class<? extends Service> serviceClass, int intervalMilliSeconds){
-		setAlarmService(serviceClass, (Intent)null, intervalMilliSeconds);
+		setAlarmService(serviceClass, null, intervalMilliSeconds);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class DAlarmManager {
 	 * @see setAlarmBroadcast
 	 */
 	public static void setAlarmBroadcast(BroadcastReceiver broadcastReceiver, int intervalMilliSeconds){
-		setAlarmBroadcast(broadcastReceiver.getClass(), (Intent)null, intervalMilliSeconds);
+		setAlarmBroadcast(broadcastReceiver.getClass(), null, intervalMilliSeconds);
 	}
 	/**
 	 * Set a periodical/repeatedly "alarm" regarding the given BroadcastReceiver class object.
@@ -185,7 +185,7 @@ public class DAlarmManager {
 	 * @param intervalMilliSeconds
 	 */
 	public static void setAlarmBroadcast(Class<? extends BroadcastReceiver> broadcastReceiverClass, int intervalMilliSeconds){
-		setAlarmBroadcast(broadcastReceiverClass, (Intent)null, intervalMilliSeconds);
+		setAlarmBroadcast(broadcastReceiverClass, null, intervalMilliSeconds);
 	}
 
 	/**
