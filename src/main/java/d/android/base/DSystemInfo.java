@@ -108,8 +108,8 @@ public class DSystemInfo {
 		String result = "";
 		DSystemInfo.lastErrorMessage = "";
 		try {
-			SensorManager sessionMgr = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
-			List<Sensor> list = sessionMgr.getSensorList(Sensor.TYPE_ALL);
+			SensorManager sensorMgr = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
+			List<Sensor> list = sensorMgr.getSensorList(Sensor.TYPE_ALL);
 			StringBuilder sb = new StringBuilder();
 			if (list.size() > 0) {
 				sb.append(list.get(0).getName());
@@ -141,8 +141,8 @@ public class DSystemInfo {
 		List<Sensor> list = new LinkedList<Sensor>();
 		DSystemInfo.lastErrorMessage = "";
 		try {
-			SensorManager sessionMgr = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
-			list = sessionMgr.getSensorList(Sensor.TYPE_ALL);
+			SensorManager sensorMgr = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
+			list = sensorMgr.getSensorList(Sensor.TYPE_ALL);
 		} catch (Exception e) {
 			DSystemInfo.lastErrorMessage = e.getClass().getSimpleName() + ": " + e.getMessage();
 		}
@@ -164,8 +164,8 @@ public class DSystemInfo {
 		// This method does not reset lastErrorMessage, so after a success it may still hold the
 		// error of an earlier call.
 		try {
-			SensorManager sessionMgr = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
-			List<Sensor> list = sessionMgr.getSensorList(Sensor.TYPE_ALL);
+			SensorManager sensorMgr = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
+			List<Sensor> list = sensorMgr.getSensorList(Sensor.TYPE_ALL);
 			for (Sensor s : list) {
 				if (s.getType() == sensorId) {
 					result = true;
