@@ -268,9 +268,8 @@ public class DFile
 	{
 		try
 		{
-			FileInputStream fin = DApplication.getAppContext().openFileInput(
+			return DApplication.getAppContext().openFileInput(
 					filenameWithoutDir);
-			return fin;
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -283,9 +282,8 @@ public class DFile
 		try
 		{
 			// MODE_PRIVATE truncates the file and keeps it readable only by this app.
-			FileOutputStream fos = DApplication.getAppContext().openFileOutput(
+			return DApplication.getAppContext().openFileOutput(
 					filenameWithoutDir, Context.MODE_PRIVATE);
-			return fos;
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -374,8 +372,7 @@ public class DFile
 	{
 		try
 		{
-			FileInputStream fin = new FileInputStream(fileInfo);
-			return fin;
+			return new FileInputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -388,8 +385,7 @@ public class DFile
 		try
 		{
 			File fileInfo = getExternalFileInfo(relativePath, filenameWithoutDir);
-			FileInputStream fin = new FileInputStream(fileInfo);
-			return fin;
+			return new FileInputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -416,8 +412,7 @@ public class DFile
 			}
 			// Opening a FileOutputStream this way truncates an existing file, so every write
 			// replaces the previous content.
-			FileOutputStream fos = new FileOutputStream(fileInfo);
-			return fos;
+			return new FileOutputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -444,8 +439,7 @@ public class DFile
 
 				fileInfo.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(fileInfo);
-			return fos;
+			return new FileOutputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
