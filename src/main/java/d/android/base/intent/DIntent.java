@@ -19,13 +19,11 @@ public class DIntent {
 	 * PendingIntent, and the newest extras replace the older ones.
 	 */
 	public static PendingIntent createPendingIntent(final Intent intent) {
-		PendingIntent contentIntent = PendingIntent.getActivity(
+		return PendingIntent.getActivity(
 				DApplication.getAppContext(), 
 				0, 
 				intent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return contentIntent;
 	}
 
 	/**
@@ -42,9 +40,7 @@ public class DIntent {
 	}
 
 	public static Intent createIntent(final Class<?> calledActivityClass) {  
-		final Intent intent = new Intent(DApplication.getAppContext(), calledActivityClass);
-
-		return intent;
+		return new Intent(DApplication.getAppContext(), calledActivityClass);
 	}
 
 	/**
