@@ -20,8 +20,7 @@ public class DRes {
     }
 
     public static Bitmap getBitmap(int resId) {
-        Bitmap b = BitmapFactory.decodeResource(DApplication.getContext().getResources(), resId);
-        return b;
+        return BitmapFactory.decodeResource(DApplication.getContext().getResources(), resId);
     }
 
     public static byte[] getRawContent(int resId) {
