@@ -333,8 +333,7 @@ public class DSystemInfo {
 	 * @return the version string
 	 */
 	public static String getAndroidVersion() {
-		String result = android.os.Build.VERSION.RELEASE;
-		return result;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -436,7 +435,6 @@ public class DSystemInfo {
 	 * @return The DeviceName
 	 */
 	public static String getDeviceName() {
-		String result = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
-		return result;
+		return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
 	}
 }
