@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @Config(application = DApp.class)
 public class DAlarmManagerTest {
 
-	/** The job: one repeating alarm per service or receiver class, replaced, cancelled; other classes refused. */
+	/** One repeating alarm per service or receiver class, replaced, cancelled; other classes refused. */
 	@Test
 	public void setReplaceAndCancel() {
 		ShadowAlarmManager alarms = shadowOf(DApplication.getAppContext().getSystemService(AlarmManager.class));

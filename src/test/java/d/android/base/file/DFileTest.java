@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DFileTest {
 
-	/** The job: app-private files written and read back; paths joined; the package's shared folder. */
+	/** App-private files written and read back; paths joined; the package's shared folder. */
 	@Test
 	public void internalFilesAndPaths() {
 		DFile.writeInternalFileUTF8("a.txt", "Grüße");

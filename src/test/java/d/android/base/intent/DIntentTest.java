@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DIntentTest {
 
-	/** The job: an activity started for a result with extras, which returns its result and finishes. */
+	/** An activity started for a result with extras, which returns its result and finishes. */
 	@Test
 	public void startForResultAndReturn() {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

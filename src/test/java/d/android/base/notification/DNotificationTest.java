@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DNotificationTest {
 
-	/** The job: notifications with a given or a fresh id whose click opens the activity with extras. */
+	/** Notifications with a given or a fresh id whose click opens the activity with extras. */
 	@Test
 	public void showNotification() {
 		NotificationManager manager = DApplication.getAppContext().getSystemService(NotificationManager.class);

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DReflectionTest {
 
-	/** The job: methods called by name with boxed, primitive and null arguments; resource string names. */
+	/** Methods called by name with boxed, primitive and null arguments; resource string names. */
 	@Test
 	public void invokeByName() {
 		assertEquals(2, DReflection.invoke("hello", "indexOf", "l"));

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DResTest {
 
-	/** The job: strings, raw texts, drawables and ids of the app's resources, with defaults. */
+	/** Strings, raw texts, drawables and ids of the app's resources, with defaults. */
 	@Test
 	public void resources() {
 		assertEquals(DApplication.getAppContext().getString(R.string.app_name), DRes.getStr(R.string.app_name));

@@ -51,7 +51,7 @@ public class DServiceTest {
 		public boolean AllowStartAlarmTimer(Intent i, int startId, boolean isRunning, int actionId, String actionValue) { return !isRunning; }
 	}
 
-	/** The job: a started service shows its notification, runs its timer and alarm, and is stopped; receivers switched. */
+	/** A started service shows its notification, runs its timer and alarm, and is stopped; receivers switched. */
 	@Test
 	public void startRunAndStop() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

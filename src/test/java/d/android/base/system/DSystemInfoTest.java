@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = DApp.class)
 public class DSystemInfoTest {
 
-	/** The job: package, network state and time texts as the library's callers read them. */
+	/** Package, network state and time texts as the library's callers read them. */
 	@Test
 	public void infoAndTime() {
 		Context context = DApplication.getAppContext();

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DLockTest {
 
-	/** The job: a repeating timer and a one-shot thread run their tasks on the activity's UI thread. */
+	/** A repeating timer and a one-shot thread run their tasks on the activity's UI thread. */
 	@Test
 	public void timerAndThread() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = DApp.class)
 public class DToastTest {
 
-	/** The job: toasts are shown and counted; message dialogs with an OK button or two buttons. */
+	/** Toasts are shown and counted; message dialogs with an OK button or two buttons. */
 	@Test
 	public void toastsAndDialogs() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
