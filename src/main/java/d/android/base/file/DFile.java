@@ -38,7 +38,7 @@ public class DFile
 	 * Removes at most one slash from each end, so "//a//" becomes "/a/". An empty string is
 	 * returned unchanged; a lone "/" becomes "".
 	 */
-	public static String trimSlashs(String path)
+	public static String trimSlashes(String path)
 	{
 		if (path.endsWith("/"))
 		{
@@ -58,34 +58,34 @@ public class DFile
 	 */
 	public static String combinePath(String path1, String path2)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2));
 	}
 
 	public static String combinePath(String path1, String path2, String path3)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path3));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path3));
 	}
 
 	public static String combinePath(String path1, String path2, String path3,
 			String path4)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path3)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path4));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path3)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path4));
 	}
 
 	public static String combinePath(String path1, String path2, String path3,
 			String path4, String path5)
 	{
-		return trimSlashs(replaceBackslashBySlash(path1)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path2)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path3)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path4)) + "/"
-				+ trimSlashs(replaceBackslashBySlash(path5));
+		return trimSlashes(replaceBackslashBySlash(path1)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path2)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path3)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path4)) + "/"
+				+ trimSlashes(replaceBackslashBySlash(path5));
 	}
 
 	public static String getExternalStorageRoot()
@@ -268,9 +268,8 @@ public class DFile
 	{
 		try
 		{
-			FileInputStream fin = DApplication.getAppContext().openFileInput(
+			return DApplication.getAppContext().openFileInput(
 					filenameWithoutDir);
-			return fin;
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -283,9 +282,8 @@ public class DFile
 		try
 		{
 			// MODE_PRIVATE truncates the file and keeps it readable only by this app.
-			FileOutputStream fos = DApplication.getAppContext().openFileOutput(
+			return DApplication.getAppContext().openFileOutput(
 					filenameWithoutDir, Context.MODE_PRIVATE);
-			return fos;
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -374,8 +372,7 @@ public class DFile
 	{
 		try
 		{
-			FileInputStream fin = new FileInputStream(fileInfo);
-			return fin;
+			return new FileInputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -388,8 +385,7 @@ public class DFile
 		try
 		{
 			File fileInfo = getExternalFileInfo(relativePath, filenameWithoutDir);
-			FileInputStream fin = new FileInputStream(fileInfo);
-			return fin;
+			return new FileInputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -416,8 +412,7 @@ public class DFile
 			}
 			// Opening a FileOutputStream this way truncates an existing file, so every write
 			// replaces the previous content.
-			FileOutputStream fos = new FileOutputStream(fileInfo);
-			return fos;
+			return new FileOutputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -444,8 +439,7 @@ public class DFile
 
 				fileInfo.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(fileInfo);
-			return fos;
+			return new FileOutputStream(fileInfo);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e.getMessage());
@@ -455,7 +449,7 @@ public class DFile
 	/**
 	 * Only a fully mounted medium is writable; read-only and every other state report false.
 	 */
-	public static boolean canWriteExtenalStorage()
+	public static boolean canWriteExternalStorage()
 	{
 		String state = Environment.getExternalStorageState();
 

@@ -51,7 +51,7 @@ public class DServiceTest {
 		public boolean AllowStartAlarmTimer(Intent i, int startId, boolean isRunning, int actionId, String actionValue) { return !isRunning; }
 	}
 
-	/** The job: a started service shows its notification, runs its timer and alarm, and is stopped; receivers switched. */
+	/** A started service shows its notification, runs its timer and alarm, and is stopped; receivers switched. */
 	@Test
 	public void startRunAndStop() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +78,7 @@ public class DServiceTest {
 		assertEquals(1, calls.stream().filter(c -> c.startsWith("start")).count());
 		assertTrue(calls.contains("alarm 3"));
 
-		DService.stopSerice(TestService.class);
+		DService.stopService(TestService.class);
 		assertNull(alarms.peekNextScheduledAlarm());
 		assertEquals(TestService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		controller.destroy();
