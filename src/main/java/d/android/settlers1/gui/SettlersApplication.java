@@ -20,7 +20,7 @@ public class SettlersApplication extends DApplication {
       } catch (Exception ex) {
       }
       if (uniqueId == 0) {
-        uniqueId = new Double(Math.random() * 9.223372036854776E18).longValue();
+        uniqueId = new Double(Math.random() * Long.MAX_VALUE).longValue();
       }
       try {
         DSettings.writeLong("uniqueId", uniqueId);
