@@ -194,9 +194,9 @@ public class RessourceController {
 			if (res.ressourceType.isReleased) {
 				i++;
 			} else {
-				for (BuildingType releasedBuildings : SettlersApplication.game.bc.buildings) {
+				for (BuildingType releasingBuilding : SettlersApplication.game.bc.buildings) {
 					// A locked resource still counts if some unlocked building can unlock it.
-					if (releasedBuildings.isReleased && (releasedBuildings.canReleaseResource(res.ressourceType.key, SettlersApplication.game.bc.buildings.size()) )) {
+					if (releasingBuilding.isReleased && (releasingBuilding.canReleaseResource(res.ressourceType.key, SettlersApplication.game.bc.buildings.size()) )) {
 						i++;
 						break;
 					}
