@@ -34,7 +34,6 @@ public class DAlertDialog {
 	    s_view.addView(t_view);  
 	    s_view.setPadding(4,4,4,4);
 	    
-		final TextView dlgTextView = t_view;
 		
 	    alertDialog.setView(s_view);  
 		
@@ -48,7 +47,7 @@ public class DAlertDialog {
 
 		alertDialog.show();
 		
-		return dlgTextView;
+		return t_view;
 	}
 	
 	
@@ -82,7 +81,6 @@ public class DAlertDialog {
 	    t_view.setText(content, fontColor, backColor);
 	    
 	    s_view.addView(t_view);  
-		final DWebView dlgTextView = t_view;
 
 	    
 	    // Zero spacing lets the content fill the dialog all the way to its edges.
@@ -100,7 +98,7 @@ public class DAlertDialog {
 		alertDialog.show();
 		
 		// The caller gets the DWebView so it can change the text while the dialog is shown.
-		return dlgTextView;
+		return t_view;
 	}
 	
 	
