@@ -127,8 +127,7 @@ public class MainTabActivity extends TabActivity {
 			helpThread.start(new TimerTask() {
 				@Override
 				public void run() {
-					boolean isFirstStart = false;
-					DSettings.writeBool("isFirstStart", isFirstStart);
+					DSettings.writeBool("isFirstStart", false);
 					// Busy-waits until the loader thread has set SettlersApplication.game, which is
 					// volatile so that this loop sees the write.
 					while (SettlersApplication.game == null) {
