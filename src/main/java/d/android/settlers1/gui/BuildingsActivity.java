@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import d.android.base.DActivity;
@@ -370,8 +369,7 @@ public class BuildingsActivity extends DActivity implements View.OnClickListener
 						// pressed look is cleared so the button does not stay highlighted.
 						if (!object.bt.remove()) {
 				    		stopLongClickTimer();
-							Button b = (Button)sender;
-				    		b.setPressed(false);
+				    		sender.setPressed(false);
 							break;
 						}
 					}
@@ -444,8 +442,7 @@ public class BuildingsActivity extends DActivity implements View.OnClickListener
 				for(int i=0; i<tmpLoopC; i++) {
 					if (!object.bt.add()) {
 			    		stopLongClickTimer();
-						Button b = (Button)sender;
-			    		b.setPressed(false);
+			    		sender.setPressed(false);
 						break;
 					}
 				}
