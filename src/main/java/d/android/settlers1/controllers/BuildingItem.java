@@ -129,7 +129,7 @@ public class BuildingItem
 				checkSum[0] = bt.isReleased;
 				checkSum[1] = bt.currentAmount;
 				
-				//Om byggnaden r tillgnglig och kan anvndas
+				//Om byggnaden är tillgänglig och kan användas
 				if(bt.isReleased)
 				{			
 					//Fyll vyerna med informationen om byggnaden
@@ -160,7 +160,7 @@ public class BuildingItem
 					btnAdd.setOnTouchListener(listener);
 					btnAdd.setOnLongClickListener(listener);
 					
-					//Kolla om "Lgg till en byggnad"-knapparna gr att tycka p
+					//Kolla om "Lägg till en byggnad"-knapparna går att tycka på
 					if(bt.checkAdd())
 					{
 						checkSum[4] = true;
@@ -173,7 +173,7 @@ public class BuildingItem
 					    try {btnAdd.getBackground().setAlpha(255);}
 					    catch(Exception e)	{}
 					}
-					//Knapparna gr inte frn att trycka p
+					//Knapparna går inte från att trycka på
 					else
 					{
 						checkSum[4] = false;
@@ -191,7 +191,7 @@ public class BuildingItem
 					btnRemove.setOnTouchListener(listener);
 					btnRemove.setOnLongClickListener(listener);
 					
-					//Kolla om "Ta bort en byggnad" knapparna gr att tycka p
+					//Kolla om "Ta bort en byggnad" knapparna går att tycka på
 					if(bt.checkRemove())
 					{
 						checkSum[5] = true;
@@ -202,7 +202,7 @@ public class BuildingItem
 					    try {btnRemove.getBackground().setAlpha(255);}
 					    catch(Exception e){}
 					}
-					//Knapparna gr inte frn att trycka p
+					//Knapparna går inte från att trycka på
 					else
 					{
 						checkSum[5] = false;
@@ -232,7 +232,7 @@ public class BuildingItem
 					imgDelimiter.setVisibility(View.GONE);						
 				}					
 
-				//Spara byggnadens status efter ndringen
+				//Spara byggnadens status efter ändringen
 				for(int i = 0; i < checkSum.length; i++)
 				{
 					// Done only after a full refresh with a created item, a view and a type.
