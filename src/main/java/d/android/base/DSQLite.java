@@ -11,7 +11,7 @@ public class DSQLite {
 	public static final String md_dictionary = "md_dictionary";
 	
 	public static int openConnections = 0;
-	public final static Object x = new Integer(13);
+	public final static Object dbSerializer = new Integer(13);
 	public static SQLiteDatabase db = null;
 	public static Cursor lastCursor = null;
 	public static String lastError = "";
@@ -19,7 +19,7 @@ public class DSQLite {
 	
 	public static void open()
 	{
-		synchronized (x)
+		synchronized (dbSerializer)
 		{
 			// openConnections is a reference count: nested helpers open and close freely, and the
 			// database closes only when the outermost caller closes.
@@ -30,7 +30,7 @@ public class DSQLite {
 	}
 	public static void close()
 	{
-		synchronized (x)
+		synchronized (dbSerializer)
 		{
 			--openConnections;
 			// The count is clamped to 0 so an extra close never leaves it negative.
@@ -49,7 +49,7 @@ public class DSQLite {
 	{
 		open();
 		Boolean result;
-		synchronized (x)
+		synchronized (dbSerializer)
 		{
 			try
 			{
@@ -70,7 +70,7 @@ public class DSQLite {
 	{
 		open();
 		Boolean result;
-		synchronized (x)
+		synchronized (dbSerializer)
 		{
 			try
 			{
@@ -106,7 +106,7 @@ public class DSQLite {
 	{
 		open();
 		String result;
-		synchronized (x)
+		synchronized (dbSerializer)
 		{
 			Cursor c = null;
 			try
@@ -164,7 +164,7 @@ public class DSQLite {
 		// MUST BE CLOSED BY THE CALLER, followed by close() for the open taken here !
 		open();
 		Cursor result;
-		synchronized(x)
+		synchronized(dbSerializer)
 		{
 			try
 			{
@@ -194,7 +194,7 @@ public class DSQLite {
 		open();
 		try
 		{
-			synchronized(x)
+			synchronized(dbSerializer)
 			{
 				Cursor c = db.rawQuery(SQL, pars);
 				int index = c.getColumnIndex(colname);

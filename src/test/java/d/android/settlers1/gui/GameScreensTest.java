@@ -178,7 +178,7 @@ public class GameScreensTest {
 		// A slow database: the load waits until the screen has shown its first progress text.
 		CountDownLatch held = new CountDownLatch(1);
 		new Thread(() -> {
-			synchronized (DSQLite.x) {
+			synchronized (DSQLite.dbSerializer) {
 				held.countDown();
 				for (int i = 0; i < 6000 && texts.isEmpty(); i++) {
 					try {
