@@ -157,7 +157,7 @@ public class DSQLite {
 
 	public static Cursor rawQuery(String SQL)
 	{
-		return rawQuery(SQL, (String[])null);
+		return rawQuery(SQL, null);
 	}
 	public static Cursor rawQuery(String SQL, String[] params)
 	{
@@ -186,7 +186,7 @@ public class DSQLite {
 	
 	public static LinkedList<String> queryStringList(String SQL, String colname)
 	{
-		return queryStringList(SQL, (String[])null, colname);
+		return queryStringList(SQL, null, colname);
 	}
 	public static LinkedList<String> queryStringList(String SQL, String[] pars, String colname)
 	{
