@@ -14,12 +14,12 @@ public class DEncoder
 	private static final int splitLinesAt = 76;
 	static
 	{
-		for(int i = (int) '0'; i < (int) '9' + 1; i++)
-			CHAR_HEX_TABLE[i] = (byte) (i - (int) '0');
-		for(int i = (int) 'A'; i < (int) 'F' + 1; i++)
-			CHAR_HEX_TABLE[i] = (byte) (i - (int) 'A' + 10);
-		for(int i = (int) 'a'; i < (int) 'f' + 1; i++)
-			CHAR_HEX_TABLE[i] = (byte) (i - (int) 'a' + 10);
+		for(int i = '0'; i < '9' + 1; i++)
+			CHAR_HEX_TABLE[i] = (byte) (i - '0');
+		for(int i = 'A'; i < 'F' + 1; i++)
+			CHAR_HEX_TABLE[i] = (byte) (i - 'A' + 10);
+		for(int i = 'a'; i < 'f' + 1; i++)
+			CHAR_HEX_TABLE[i] = (byte) (i - 'a' + 10);
 		for(int i = 0; i < CHAR_BASE64_TABLE.length; i++)
 		{
 			// Bytes that are not Base64 characters, including '=', stay 0 and decode as 'A'.
@@ -46,7 +46,7 @@ public class DEncoder
 		int dataIdx = 0;
 		for(byte d : bytesDataArray)
 		{
-			int i = (int) d & 0xFF;
+			int i = d & 0xFF;
 			data[dataIdx++] = HEX_CHAR_TABLE[i >>> 4];
 			data[dataIdx++] = HEX_CHAR_TABLE[i & 0xF];
 		}
@@ -72,7 +72,7 @@ public class DEncoder
 		int dataIdx = 0;
 		for(byte d : bytesDataArray)
 		{
-			int i = (int) d & 0xFF;
+			int i = d & 0xFF;
 			data[dataIdx++] = HEX_CHAR_TABLE[i >>> 4];
 			data[dataIdx++] = HEX_CHAR_TABLE[i & 0xF];
 		}
