@@ -31,8 +31,7 @@ public class DEncoder
 
 	public static String bytesToStr(byte[] bytesDataArray)
 	{
-		String s = new String(bytesDataArray);
-		return s;
+		return new String(bytesDataArray);
 	}
 
 	public static byte[] strToBytes(String str)
@@ -60,8 +59,7 @@ public class DEncoder
 		byte[] data = new byte[bytesDataArray.length / 2];
 		for(int i = 0; i < bytesDataArray.length; i = i + 2)
 		{
-			byte c = (byte) ((CHAR_HEX_TABLE[bytesDataArray[i]] << 4) + CHAR_HEX_TABLE[bytesDataArray[i + 1]]);
-			data[i / 2] = c;
+			data[i / 2] = (byte) ((CHAR_HEX_TABLE[bytesDataArray[i]] << 4) + CHAR_HEX_TABLE[bytesDataArray[i + 1]]);
 		}
 		return data;
 	}
@@ -76,8 +74,7 @@ public class DEncoder
 			data[dataIdx++] = HEX_CHAR_TABLE[i >>> 4];
 			data[dataIdx++] = HEX_CHAR_TABLE[i & 0xF];
 		}
-		String s = new String(data);
-		return s;
+		return new String(data);
 	}
 
 	public static byte[] hexStrToBytes(String hexDataString)
@@ -85,8 +82,7 @@ public class DEncoder
 		byte[] data = new byte[hexDataString.length() / 2];
 		for(int i = 0; i < hexDataString.length(); i = i + 2)
 		{
-			byte c = (byte) ((CHAR_HEX_TABLE[hexDataString.charAt(i)] << 4) + CHAR_HEX_TABLE[hexDataString.charAt(i + 1)]);
-			data[i / 2] = c;
+			data[i / 2] = (byte) ((CHAR_HEX_TABLE[hexDataString.charAt(i)] << 4) + CHAR_HEX_TABLE[hexDataString.charAt(i + 1)]);
 		}
 		return data;
 	}
