@@ -59,12 +59,12 @@ public class DEncoder {
 	 */
 	public static byte[] bytesToHexBytes(byte[] bytes) {
 		byte[] retValue = new byte[bytes.length * 2];
-		int retVal = 0;
+		int retIdx = 0;
 
 		for (byte b : bytes) {
 			int i = b & 0xFF;
-			retValue[retVal++] = HEX_CHAR_TABLE[i >>> 4];
-			retValue[retVal++] = HEX_CHAR_TABLE[i & 0x0F];
+			retValue[retIdx++] = HEX_CHAR_TABLE[i >>> 4];
+			retValue[retIdx++] = HEX_CHAR_TABLE[i & 0x0F];
 		}
 
 		return retValue;
@@ -92,12 +92,12 @@ public class DEncoder {
 	 */
 	public static String bytesToHexStr(byte[] bytes) {
 		byte[] retValue = new byte[bytes.length * 2];
-		int retVal = 0;
+		int retIdx = 0;
 
 		for (byte b : bytes) {
 			int i = b & 0xFF;
-			retValue[retVal++] = HEX_CHAR_TABLE[i >>> 4];
-			retValue[retVal++] = HEX_CHAR_TABLE[i & 0x0F];
+			retValue[retIdx++] = HEX_CHAR_TABLE[i >>> 4];
+			retValue[retIdx++] = HEX_CHAR_TABLE[i & 0x0F];
 		}
 
 		return new String(retValue);
