@@ -341,14 +341,14 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 		return (T)lastNode.element;
 	}
 	public T getFirstDeep(){
-		return (T)iterator().next();
+		return iterator().next();
 	}
 	public T getLastDeep(){
 		if (referenceLists == null || referenceLists.isEmpty()){
 			return (T)lastNode.element;
 		}else{
 			for (int i = referenceLists.size() - 1; i >= 0; i--){
-				if (referenceLists.get(i).sizeDeep() > 0) return (T)referenceLists.get(i).getLastDeep();
+				if (referenceLists.get(i).sizeDeep() > 0) return referenceLists.get(i).getLastDeep();
 			}
 			return (T)lastNode.element;
 		}
@@ -628,7 +628,7 @@ public class DLinkedList<T> implements Iterable<T>,java.util.List<T> {
 	 */
 	public Iterator<T> iterator() {
 		nodeIterator.init(firstNode,referenceLists);
-		return (Iterator<T>)nodeIterator;
+		return nodeIterator;
 	}
 	/**
 	 * Joins elements, including those of attached lists, with STRING_SEPARATOR; a null element
