@@ -954,7 +954,7 @@ public class DTable {
 							long l  = (Long)o;
 							// A long outside the int range wraps around: for example, 4294967297L
 							// becomes 1.
-							o = (Integer)(int)l;
+							o = (int)l;
 							break;
 						case STRING:
 							o = new Integer(Integer.parseInt((String)o));
