@@ -24,7 +24,7 @@ public class DLinkedListTest {
 		return l;
 	}
 
-	/** The job: a list with an attached list, a stack, a dictionary and a tree of nodes. */
+	/** A list with an attached list, a stack, a dictionary and a tree of nodes. */
 	@Test
 	public void collections() {
 		DLinkedList<String> own = list("a", "b");

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DEncoderTest {
 
-	/** The job: bytes to hex and Base64 and back, with padding, line ends and bad input. */
+	/** Bytes to hex and Base64 and back, with padding, line ends and bad input. */
 	@Test
 	public void hexAndBase64() {
 		byte[] bytes = {0, 127, -1};

@@ -36,7 +36,7 @@ public class DTableTest {
 		return b.toString();
 	}
 
-	/** The job: a table saved to SQLite, loaded, changed and saved again; DSQLite's key/value store. */
+	/** A table saved to SQLite, loaded, changed and saved again; DSQLite's key/value store. */
 	@Test
 	public void saveAndLoad() {
 		DSQLiteDB db = new DSQLiteDB("test.db");

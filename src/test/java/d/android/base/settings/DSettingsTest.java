@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(application = DApp.class)
 public class DSettingsTest {
 
-	/** The job: an edit session and single writes are stored, read back, removed, cleared and heard. */
+	/** An edit session and single writes are stored, read back, removed, cleared and heard. */
 	@Test
 	public void editReadAndListen() {
 		// The static preferences of an earlier test belong to that test's application.

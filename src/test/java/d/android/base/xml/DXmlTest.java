@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 @Config(application = DApp.class)
 public class DXmlTest {
 
-	/** The job: XML text parsed and attributes read as text and numbers, with defaults; bad XML. */
+	/** XML text parsed and attributes read as text and numbers, with defaults; bad XML. */
 	@Test
 	public void parseAndReadAttributes() {
 		Document doc = DXml.XMLfromString("<game><b name=\"saw\" n=\"3\" d=\"1.5\" bad=\"x\"/></game>");
