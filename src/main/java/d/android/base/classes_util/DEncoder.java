@@ -14,12 +14,12 @@ public class DEncoder
 	private static final int splitLinesAt = 76;
 	static
 	{
-		for(int i = (int) '0'; i < (int) '9' + 1; i++)
-			CHAR_HEX_TABLE[i] = (byte) (i - (int) '0');
-		for(int i = (int) 'A'; i < (int) 'F' + 1; i++)
-			CHAR_HEX_TABLE[i] = (byte) (i - (int) 'A' + 10);
-		for(int i = (int) 'a'; i < (int) 'f' + 1; i++)
-			CHAR_HEX_TABLE[i] = (byte) (i - (int) 'a' + 10);
+		for(int i = '0'; i < '9' + 1; i++)
+			CHAR_HEX_TABLE[i] = (byte) (i - '0');
+		for(int i = 'A'; i < 'F' + 1; i++)
+			CHAR_HEX_TABLE[i] = (byte) (i - 'A' + 10);
+		for(int i = 'a'; i < 'f' + 1; i++)
+			CHAR_HEX_TABLE[i] = (byte) (i - 'a' + 10);
 		for(int i = 0; i < CHAR_BASE64_TABLE.length; i++)
 		{
 			// Bytes that are not Base64 characters, including '=', stay 0 and decode as 'A'.
@@ -31,8 +31,7 @@ public class DEncoder
 
 	public static String bytesToStr(byte[] bytesDataArray)
 	{
-		String s = new String(bytesDataArray);
-		return s;
+		return new String(bytesDataArray);
 	}
 
 	public static byte[] strToBytes(String str)
@@ -46,7 +45,7 @@ public class DEncoder
 		int dataIdx = 0;
 		for(byte d : bytesDataArray)
 		{
-			int i = (int) d & 0xFF;
+			int i = d & 0xFF;
 			data[dataIdx++] = HEX_CHAR_TABLE[i >>> 4];
 			data[dataIdx++] = HEX_CHAR_TABLE[i & 0xF];
 		}
@@ -60,8 +59,7 @@ public class DEncoder
 		byte[] data = new byte[bytesDataArray.length / 2];
 		for(int i = 0; i < bytesDataArray.length; i = i + 2)
 		{
-			byte c = (byte) ((CHAR_HEX_TABLE[bytesDataArray[i]] << 4) + CHAR_HEX_TABLE[bytesDataArray[i + 1]]);
-			data[i / 2] = c;
+			data[i / 2] = (byte) ((CHAR_HEX_TABLE[bytesDataArray[i]] << 4) + CHAR_HEX_TABLE[bytesDataArray[i + 1]]);
 		}
 		return data;
 	}
@@ -72,12 +70,11 @@ public class DEncoder
 		int dataIdx = 0;
 		for(byte d : bytesDataArray)
 		{
-			int i = (int) d & 0xFF;
+			int i = d & 0xFF;
 			data[dataIdx++] = HEX_CHAR_TABLE[i >>> 4];
 			data[dataIdx++] = HEX_CHAR_TABLE[i & 0xF];
 		}
-		String s = new String(data);
-		return s;
+		return new String(data);
 	}
 
 	public static byte[] hexStrToBytes(String hexDataString)
@@ -85,8 +82,7 @@ public class DEncoder
 		byte[] data = new byte[hexDataString.length() / 2];
 		for(int i = 0; i < hexDataString.length(); i = i + 2)
 		{
-			byte c = (byte) ((CHAR_HEX_TABLE[hexDataString.charAt(i)] << 4) + CHAR_HEX_TABLE[hexDataString.charAt(i + 1)]);
-			data[i / 2] = c;
+			data[i / 2] = (byte) ((CHAR_HEX_TABLE[hexDataString.charAt(i)] << 4) + CHAR_HEX_TABLE[hexDataString.charAt(i + 1)]);
 		}
 		return data;
 	}
