@@ -275,13 +275,15 @@ public class GameScreensTest {
 				if (!s.toString().equals(counts.isEmpty() ? "3" : counts.get(counts.size() - 1))) {
 					counts.add(s.toString());
 				}
+				// Set within the tick that shows 4, so that no later tick of the timer comes first.
+				if (s.toString().equals("4")) {
+					ReflectionHelpers.setField(b, "longClickTimerCounter", 55L);
+				}
 			}
 		});
 		View add = mason.findViewById(R.id.btnAdd);
 		touch(add, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
-		GameStart.idleUntil(() -> text(mason, R.id.tvCount).equals("4"));
-		ReflectionHelpers.setField(b, "longClickTimerCounter", 55L);
 		GameStart.idleUntil(() -> text(mason, R.id.tvCount).equals("10"));
 		GameStart.idle(300);
 		touch(add, MotionEvent.ACTION_UP);
