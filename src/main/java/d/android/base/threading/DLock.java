@@ -55,8 +55,9 @@ public class DLock {
 			else {
 				for (int i = 0; i < maxTries; i++) {
 					// An interrupt or other exception during the wait returns false without
-					// taking the lock.
-					try { lockObj.wait(waitMilliSecsBetweenTries); }
+					// taking the lock. wait(0) would wait until notified, which endLock never does,
+					// so a pause of 0 ms waits 1 ms.
+					try { lockObj.wait(waitMilliSecsBetweenTries == 0 ? 1 : waitMilliSecsBetweenTries); }
 					catch (Exception ex) { return false; }
 					
 					if (this.lockThreadId == 0) {

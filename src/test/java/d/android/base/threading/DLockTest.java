@@ -44,7 +44,7 @@ public class DLockTest {
 		GameStart.idleUntil(() -> ticks.get() == -1);
 	}
 
-	/** Reentrant owner; a waiter takes the lock once the owner releases; others cannot release it; timeouts. */
+	/** Reentrant owner; a waiter takes the lock once the owner releases; others cannot release it; timeouts, also with no pause between tries. */
 	@Test
 	public void lockRules() throws Exception {
 		DLock lock = new DLock();
@@ -60,6 +60,10 @@ public class DLockTest {
 		assertTrue(waiter.get(5, TimeUnit.SECONDS));
 		lock.endLock();
 		assertFalse(lock.beginLock(30));
+		// no pause between tries: still gives up after the last try
+		FutureTask<Boolean> noPause = new FutureTask<>(() -> lock.beginLock(5, 0));
+		new Thread(noPause).start();
+		assertFalse(noPause.get(5, TimeUnit.SECONDS));
 		try {
 			lock.beginLock(30, true);
 			fail("no exception");
